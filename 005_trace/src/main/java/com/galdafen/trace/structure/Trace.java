@@ -43,6 +43,16 @@ public class Trace extends TreeClass
   public String getDescription() {
     return description;
   }
+
+  private java.io.File file = null;
+
+  public void setFile(java.io.File file) {
+    this.file = file;
+  }
+
+  public java.io.File getFile() {
+    return file;
+  }
   
   private List instances = new java.util.ArrayList();
     
