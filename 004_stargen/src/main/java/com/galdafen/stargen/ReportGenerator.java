@@ -370,7 +370,7 @@ public class ReportGenerator {
 		// the template processor's own progress adds to it.
 		if (templateProcessor != null) {
 			// main work is done
-			return (int)(80 + templateProcessor.getProgress() * 0.4);
+			return (int)(80 + templateProcessor.getProgress() * 0.2);
 		}
 		if (sumBytes == 0) {
 			return 0;

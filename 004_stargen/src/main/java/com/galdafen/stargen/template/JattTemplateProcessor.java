@@ -180,6 +180,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
    */
   public void start() throws LogMessageException {
     
+    DocumentContext.resetInternalMaps();
     // copy logo, styles and images
     copyAuxilaryFiles();
     
