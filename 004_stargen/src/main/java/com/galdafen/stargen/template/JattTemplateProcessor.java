@@ -99,10 +99,9 @@ public class JattTemplateProcessor extends TemplateProcessor {
     }
     // struct failure main page
     if (structuralFailures.length > 0) {
-      // One struct_failure page for each failure, plus the main page. start skips the main page
-      // when failure grouping is on, so in that case the count is one higher than the pages
-      // written.
-      allFilesNum += structuralFailures.length + 1;
+      // One struct_failure page for each failure, plus the main page, which start skips when
+      // failure grouping is on.
+      allFilesNum += structuralFailures.length + (reportGeneratorOptions.getFailureGrouping() ? 0 : 1);
     }
     // failure 
     if (failures.length > 0) {
