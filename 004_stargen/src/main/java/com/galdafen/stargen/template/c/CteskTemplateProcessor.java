@@ -80,10 +80,10 @@ public class CteskTemplateProcessor extends TemplateProcessor {
     }
 
     public void start() throws LogMessageException {
+        DocumentContext.resetInternalMaps();
         // Assets are copied before any template runs. A PARSEERROR page links as index.html, so in
         // this order it replaces the copied index.html; the reverse order would overwrite the
         // error page.
-        DocumentContext.resetInternalMaps();
         copyAuxilaryFiles();
         generateMenu();
         generateScenarios();
