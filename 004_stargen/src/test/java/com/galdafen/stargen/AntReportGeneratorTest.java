@@ -14,8 +14,7 @@ public class AntReportGeneratorTest extends TestCase
 
 	protected void setUp() throws Exception
 	{
-		out = File.createTempFile("ant", "");
-		out.delete();
+		out = ReportRun.temporaryPath();
 	}
 
 	/**

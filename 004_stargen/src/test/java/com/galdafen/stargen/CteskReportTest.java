@@ -11,8 +11,7 @@ public class CteskReportTest extends TestCase
 
 	protected void setUp() throws Exception
 	{
-		dir = File.createTempFile("ctesk", "");
-		dir.delete();
+		dir = ReportRun.temporaryPath();
 	}
 
 	private ReportRun html(String[] options, String trace) throws Exception

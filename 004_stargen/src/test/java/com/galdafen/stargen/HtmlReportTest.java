@@ -13,8 +13,7 @@ public class HtmlReportTest extends TestCase
 
 	protected void setUp() throws Exception
 	{
-		dir = File.createTempFile("html", "");
-		dir.delete();
+		dir = ReportRun.temporaryPath();
 	}
 
 	private ReportRun html(String[] traces) throws Exception

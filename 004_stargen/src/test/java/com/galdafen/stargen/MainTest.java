@@ -17,9 +17,7 @@ public class MainTest extends TestCase
 
 	protected void setUp() throws Exception
 	{
-		dir = File.createTempFile("stargen", "");
-		dir.delete();
-		dir.mkdirs();
+		dir = ReportRun.temporaryPath();
 	}
 
 	private String xmlReport(String[] traces) throws Exception

@@ -52,6 +52,16 @@ public class ReportRun
 		return this;
 	}
 
+	/**
+	 * A new path in the temporary directory, with nothing there yet.
+	 */
+	public static File temporaryPath() throws IOException
+	{
+		File path = File.createTempFile("stargen", "");
+		path.delete();
+		return path;
+	}
+
 	public static String trace(String name)
 	{
 		return new File(ReportRun.class.getResource("/traces/" + name).getFile()).getPath();

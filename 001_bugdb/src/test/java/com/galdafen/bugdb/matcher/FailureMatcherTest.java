@@ -16,8 +16,7 @@ public class FailureMatcherTest extends TestCase
     private File out;
 
     protected void setUp() throws Exception {
-        out = File.createTempFile("bugdb", "");
-        out.delete();
+        out = ReportRun.temporaryPath();
     }
 
     private static String resource(String name) {

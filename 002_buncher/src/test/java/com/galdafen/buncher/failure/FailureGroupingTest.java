@@ -22,8 +22,7 @@ public class FailureGroupingTest extends TestCase
 
   protected void setUp() throws Exception
   {
-    out = File.createTempFile("grouping", "");
-    out.delete();
+    out = ReportRun.temporaryPath();
   }
 
   private static String schema(String name)
@@ -59,8 +58,7 @@ public class FailureGroupingTest extends TestCase
       + "      <FailureGroup name=\"getScenarioName() == &quot;AccountScenario&quot;\">\n"
       + "        <FailureId identifier=\"failure 3 (structural)\" />") > 0);
 
-    out = File.createTempFile("grouping", "");
-    out.delete();
+    out = ReportRun.temporaryPath();
     ReportRun html = run("-d", "grouping-schema.xml", traces);
     assertEquals(100, html.generator.getProgress());
     assertEquals(Collections.EMPTY_LIST, ReportRun.brokenLinks(out));
@@ -68,8 +66,7 @@ public class FailureGroupingTest extends TestCase
     assertTrue(page.indexOf("<li>known bug: no known bug (3)") > 0);
     assertTrue(page.indexOf("<li><a href=\"../failures/0/failure 3 (structural).html\">failure 3 (structural)</a>") > 0);
 
-    out = File.createTempFile("grouping", "");
-    out.delete();
+    out = ReportRun.temporaryPath();
     run("-d", "grouping-schema.xml", new String[] {"account_ctesk.trace"});
     page = ReportRun.read(new File(out, "failures.html"));
     assertTrue(page.indexOf("<li>Oracle failures (1)") > 0);
