@@ -83,6 +83,19 @@ public class AntReportGenerator extends MatchingTask {
         }
 
         /**
+         * Takes a nested fileset: its directory and its include
+         * and exclude patterns become the group's own
+         * 
+         * @param fileSet a configured nested fileset
+         */
+        
+        public void addConfiguredFileset(FileSet fileSet) {
+            setDir(fileSet.getDir(getProject()));
+            appendIncludes(fileSet.mergeIncludes(getProject()));
+            appendExcludes(fileSet.mergeExcludes(getProject()));
+        }
+
+        /**
          * Returns an array of file names included
          * in the TraceGroup
          * 

@@ -85,6 +85,7 @@ public class MainTest extends TestCase
 		assertTrue(xml.indexOf("<ScenarioDesc identifier=\"account_scenario\">") > 0);
 		assertTrue(xml.indexOf("<SpecificationMethodDesc identifier=\"deposit_spec(AccountModel *acc, int sum)\" kind=\"stimulus\"") > 0);
 		assertTrue(xml.indexOf("<FailureDesc identifier=\"failure 2\"") > 0);
+		assertTrue(xml.indexOf("traceName=\"zip://" + ReportRun.trace("account_java_zipped.jatrace") + ":account_java.jatrace\"") > 0);
 	}
 
 	public void testCommandLineMistakes()

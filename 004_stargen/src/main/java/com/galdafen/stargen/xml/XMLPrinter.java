@@ -637,13 +637,13 @@ public class XMLPrinter  {
 		dumpAttribute("backtrace", failureDesc.getBacktrace());
 		dumpAttribute("where", failureDesc.getWhere());
 
-		// a trace inside an archive is described as "archive (entry)" and becomes zip://archive:entry
+		// a trace inside an archive is described by its entry name and becomes zip://archive:entry
 		File trace = failureDesc.getReport().getTrace();
 		String traceDesc = failureDesc.getTraceDescription();
 		dumpAttribute(
 			"traceName",
 			trace.getAbsolutePath().equals(traceDesc) ? trace.getPath() : 
-				new StringBuffer("zip://").append(traceDesc.replaceFirst("^(.*) \\((.*)\\)$", "$1:$2")).toString() );
+				new StringBuffer("zip://").append(trace.getPath()).append(':').append(traceDesc).toString() );
 		
 		dumpAttribute("traceLine", new StringBuffer().append(
 				failureDesc.getTraceLine()).toString());
