@@ -19,9 +19,10 @@ public class JavaScriptEvaluator implements IEvaluator
   public JavaScriptEvaluator()
   {
 
-    // initGlobal replaces the global factory for the whole JVM, and Rhino throws if a global
-    // factory is already set, so constructing a second instance fails.
-    ContextFactory.initGlobal(new StrictContextFactory());
+    // initGlobal sets the global factory for the whole JVM, and Rhino throws if a global factory
+    // is already set, so only the first instance sets it.
+    if (!ContextFactory.hasExplicitGlobal())
+      ContextFactory.initGlobal(new StrictContextFactory());
     strictFactory = StrictWrapFactory.getInstance();
     context = new Context();
     context.setWrapFactory(strictFactory);
@@ -42,8 +43,8 @@ public class JavaScriptEvaluator implements IEvaluator
     {
       Object o = rawEvaluation(c, objNames, objValues);
       // UNDEFINED_VALUE is checked before toBoolean because, as a wrapped Java object, it would
-      // otherwise count as true.
-      if (o == UNDEFINED_VALUE)
+      // otherwise count as true; the script's last value comes back still wrapped.
+      if (o == UNDEFINED_VALUE || o instanceof Wrapper && ((Wrapper) o).unwrap() == UNDEFINED_VALUE)
         verdict = false;
       else
         verdict = ScriptRuntime.toBoolean(o);

@@ -60,12 +60,10 @@ public class StrictNativeJavaObject   extends NativeJavaObject
                   Object value)
   {
 
-    // For an ordinary object the write is done here, and the code below still runs, so a member
-    // that exists is written twice.
+    // An ordinary object is written once, here; the code below is for an object used as a scope.
     if(!__isExposedAsScriptScope)
        super.put(name,start,value);
-    
-    if (has(name, start))
+    else if (has(name, start))
     {
       super.put(name, start, value);
     }
