@@ -130,10 +130,11 @@ public class FailureMatcher implements IFailureMatcher {
                 bdbProvider.closeDataSource();
             } catch (DataAccessException dae) {
                 throwLogMessageException(bdbProvider.composeMessage(dae));
+            } finally {
+                // Cleared after every run, even when closing fails, so the next match() call
+                // allocates a fresh provider from the stored source.
+                bdbProvider = null;
             }
-            // Cleared after every run, so the next match() call allocates a fresh provider from
-            // the stored source.
-            bdbProvider = null;
         }
     }
 }

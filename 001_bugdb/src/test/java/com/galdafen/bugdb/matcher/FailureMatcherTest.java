@@ -63,6 +63,20 @@ public class FailureMatcherTest extends TestCase
         assertEquals("BUG-101", bugsOf(xml, "zip://"));
         assertTrue(xml.indexOf("<bug id=\"BUG-101\"><body>\n      <summary>withdraw does not update the balance</summary>\n    </body>") > 0);
         assertTrue(xml.indexOf("BUG-103") < 0);
+        assertEquals(0, openHandles(new File(resource("bugdb.xml"))));
+    }
+
+    /**
+     * How many of this process's open files are the file (Linux).
+     */
+    private static int openHandles(File file) throws Exception {
+        int handles = 0;
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++) {
+            if (fds[i].getCanonicalFile().equals(file.getCanonicalFile()))
+                handles++;
+        }
+        return handles;
     }
 
     public void testBugBodiesOnFailurePages() throws Exception {

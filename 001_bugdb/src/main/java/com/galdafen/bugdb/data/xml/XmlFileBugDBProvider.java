@@ -19,6 +19,7 @@ import com.galdafen.failure.commons.data.DataStructureException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 
@@ -70,6 +71,10 @@ public class XmlFileBugDBProvider extends BugDBProvider {
         try {
             xmlReader = factory.createXMLStreamReader(inputStream);
         } catch (XMLStreamException e) {
+            try {
+                inputStream.close();
+            } catch (IOException ioe) {
+            }
             throw new DataAccessException("could not set XML parser input: " + e.getMessage());
         }
 
@@ -295,7 +300,10 @@ public class XmlFileBugDBProvider extends BugDBProvider {
     public void closeDataSource() throws DataAccessException {
         try {
             xmlReader.close();
+            inputStream.close();
         } catch (XMLStreamException e) {
+            throw new DataAccessException("error while closing xml source: " + e.getMessage());
+        } catch (IOException e) {
             throw new DataAccessException("error while closing xml source: " + e.getMessage());
         }
 
