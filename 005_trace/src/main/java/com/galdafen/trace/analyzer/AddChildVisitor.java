@@ -239,9 +239,9 @@ public class AddChildVisitor extends EmptyTraceVisitor {
                     oracle.setCoveredBranch(name, branch.getDesc());
                 else
                     builder.addStructuralFailure(branch.getLine(), "branch not defined: " + name, null);
-                // check that descriptions are equal
+                // check that descriptions are equal, for a branch that was set above
                 String newDesc = branch.getDesc();
-                if (newDesc != null) {
+                if (newDesc != null && cs.getBranchCoverage().getElementByText(name) != null) {
                     String oldDesc = oracle.getCoveredBranch().getDescription();
                     if (oldDesc == null)
                         oracle.getCoveredBranch().setDescription(newDesc);

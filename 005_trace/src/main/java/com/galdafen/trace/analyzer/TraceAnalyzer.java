@@ -253,8 +253,10 @@ public class TraceAnalyzer implements TokenStream {
             // Runs on every exit path, so parser threads are always finished and the byte count is
             // kept for the stream that is then dropped.
             stopParsers(traceFailure, lastLine);
-            this.readBytes = getReadBytes();
-            this.traceInputStream = null;
+            synchronized (this) {
+                this.readBytes = getReadBytes();
+                this.traceInputStream = null;
+            }
             fireTraceAnalyzeFinished(trace);
         }
     }
@@ -263,16 +265,15 @@ public class TraceAnalyzer implements TokenStream {
         // 2.2 is the fallback version, kept when the string is malformed.
         instance.setVersionMajor(2);
         instance.setVersionMinor(2);
-        // Accepts "2" or "2.3"; for "2" indexOf gives -1, substring(0,-1) throws, and the catch
-        // keeps the 2.2 fallback.
+        // Accepts "2" or "2.3"; "2" gives minor 0.
         if (!version.matches("\\d+(\\.\\d+)?")) {
             System.err.println("Wrong trace version format: " + version);
             return;
         }
         try {
             int pointPos = version.indexOf('.');
-            int major = Integer.parseInt(version.substring(0, pointPos));
-            int minor = Integer.parseInt(version.substring(pointPos + 1));
+            int major = Integer.parseInt(pointPos < 0 ? version : version.substring(0, pointPos));
+            int minor = pointPos < 0 ? 0 : Integer.parseInt(version.substring(pointPos + 1));
             // Versions outside 2.0–2.3 only get a warning; their numbers are still stored.
             if (major != 2 || minor > 3) {
                 System.err.println("This trace version is " + version);
@@ -317,8 +318,9 @@ public class TraceAnalyzer implements TokenStream {
 
         public synchronized int read() throws IOException {
             if (isStoped()) return -1;
-            readBytes++;
-            return is.read();
+            int read = is.read();
+            if (read >= 0) readBytes++;
+            return read;
         }
 
         public int available() throws IOException {
@@ -340,16 +342,15 @@ public class TraceAnalyzer implements TokenStream {
         public synchronized int read(byte[] b, int off, int len) throws IOException {
             if (isStoped()) return -1;
             int read = is.read(b, off, len);
-            // A read of -1 at end of stream is added as well, so the count can go down by one per
-            // end-of-stream read.
-            readBytes += read;
+            // A read of -1 at end of stream adds nothing.
+            if (read > 0) readBytes += read;
             return read;
         }
 
         public synchronized int read(byte[] b) throws IOException {
             if (isStoped()) return -1;
             int read = is.read(b);
-            readBytes += read;
+            if (read > 0) readBytes += read;
             return read;
         }
 
@@ -358,9 +359,10 @@ public class TraceAnalyzer implements TokenStream {
         }
 
         public synchronized long skip(long n) throws IOException {
-            // Adds the requested count, not the number actually skipped.
-            readBytes += n;
-            return is.skip(n);
+            // Adds the number actually skipped, not the requested count.
+            long skipped = is.skip(n);
+            readBytes += skipped;
+            return skipped;
         }
 
         public synchronized long getReadBytes() {
@@ -432,7 +434,7 @@ public class TraceAnalyzer implements TokenStream {
             // it was added to.
             savedCurrentStrFailuresCount++;
         }
-        // Calculate last line number.
+        // Calculate the last line number of each thread.
         for (
                 Iterator it = threadIdToParser.values().iterator();
                 it.hasNext(); ) {
@@ -444,7 +446,7 @@ public class TraceAnalyzer implements TokenStream {
             }
             // Task: finish building thread structure. This would
             // send a specially constructed EOF message corresponding to the alive threads.
-            lastLine = lastLine != 0 ? lastLine : parser.getMaxLineNumber() + 1;
+            int endLine = lastLine != 0 ? lastLine : parser.getMaxLineNumber() + 1;
             if (traceFailure != null) {
                 parser.addStructuralFailure(traceFailure, true);
             }
@@ -452,7 +454,7 @@ public class TraceAnalyzer implements TokenStream {
             // again even without a notify.
             while (parser.isAlive()) {
                 if (token == null) {
-                    token = TraceMessage.create_EOF_TOKEN(lastLine);
+                    token = TraceMessage.create_EOF_TOKEN(endLine);
                 }
                 synchronized (parser) {
                     parser.notifyAll();
@@ -464,7 +466,7 @@ public class TraceAnalyzer implements TokenStream {
                 }
             }
             // The EOF line is one past the content, so the thread ends on the line before it.
-            parser.getTraceThread().setEndLine(lastLine - 1);
+            parser.getTraceThread().setEndLine(endLine - 1);
             fireElementCreated(parser.getTraceThread());
         }
 

@@ -59,6 +59,7 @@ class TraceMessage extends CommonHiddenStreamToken {
         // Only EOF is kept as given; every other type becomes UNEXPECTED_EVENT.
         super(_type == TraceParserTokenTypes.EOF ? TraceParserTokenTypes.EOF : TraceParserTokenTypes.UNEXPECTED_EVENT,
                 _text);
+        name = _text;
     }
 
     public static TraceMessage create_BOT_TOKEN() {

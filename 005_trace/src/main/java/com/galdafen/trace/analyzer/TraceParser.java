@@ -465,8 +465,7 @@ public abstract class TraceParser extends LLkParser implements TraceParserTokenT
                             }
                         }
                         // skip unexpected tokens up to the next state, the scenario end or EOF, reporting only the first one
-                        while (LA(1) != SCENARIO_END_MESSAGE && LA(1) != STATE_IDENTIFIER_MESSAGE &&
-                                LA(1) != COVERAGE_STRUCTURE_MESSAGE && LA(1) != COVERAGE_ELEMENT_MESSAGE &&
+                        while (LA(1) != SCENARIO_END_MESSAGE && !_tokenSet_9.member(LA(1)) &&
                                 LA(1) != Token.EOF_TYPE) {
                             // Reports only the first skipped token after each completed transition
                             // or jump. The rest are consumed without a report.

@@ -16,12 +16,20 @@ public class CachedList extends AbstractList implements Serializable {
     protected final Trace.CompoundStructuralElement parent;
     private int size = 0;
     /**
+     * Number of lists made so far; each list keys its items by its own number.
+     */
+    private static int listCount = 0;
+    private final int id;
+    /**
      * The cache is transient and looked up again lazily after deserialization.
      */
     private transient Cache cache;
 
     public CachedList(Trace.CompoundStructuralElement parent) {
         this.parent = parent;
+        synchronized (CachedList.class) {
+            id = listCount++;
+        }
     }
 
     private Cache getCache() {
@@ -42,7 +50,7 @@ public class CachedList extends AbstractList implements Serializable {
     public boolean add(Object o) {
         if (!(o instanceof Serializable))
             throw new IllegalArgumentException("Only Serializable objects can be added to cache");
-        getCache().put(new Element(new Key(parent.getStartLine(), size++), (Serializable) o));
+        getCache().put(new Element(new Key(id, size++), (Serializable) o));
         return true;
     }
 
@@ -50,7 +58,7 @@ public class CachedList extends AbstractList implements Serializable {
         try {
             // If a cache entry is missing, this throws NullPointerException, not
             // IndexOutOfBoundsException.
-            Serializable o = getCache().get(new Key(parent.getStartLine(), i)).getValue();
+            Serializable o = getCache().get(new Key(id, i)).getValue();
             if (o instanceof Node) {
                 Node n = (Node) o;
                 // Cached nodes can come back without a parent, so the parent link is restored on
@@ -70,7 +78,7 @@ public class CachedList extends AbstractList implements Serializable {
             throw new IllegalArgumentException("Only Serializable objects can be added to cache");
         // The old value is read before it is overwritten, so it can be returned.
         Object previous = get(i);
-        getCache().put(new Element(new Key(parent.getStartLine(), i), (Serializable) o));
+        getCache().put(new Element(new Key(id, i), (Serializable) o));
         return previous;
     }
 
@@ -78,9 +86,6 @@ public class CachedList extends AbstractList implements Serializable {
         return size;
     }
 
-    /**
-     * Two lists whose parents share a start line would also share keys.
-     */
     protected final static class Key implements Serializable {
         private final int id, index;
         public Key(int id, int index) {

@@ -505,6 +505,7 @@ public class Coverage extends TreeClass {
             CoverageStructure cs = new CoverageStructure();
             if (name != null) cs.setName(name);
             cs.setNoDisjuncts(noDisjuncts);
+            cs.setIsGlobal(isGlobal);
             for (int i = 0; i < sizeFormulaList(); i++) {
                 Formula f = getFormulaList(i);
                 cs.getFormulaList().add(f);

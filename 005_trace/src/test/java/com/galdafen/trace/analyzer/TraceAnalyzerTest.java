@@ -41,6 +41,42 @@ public class TraceAnalyzerTest extends TestCase
         assertTrue(out.toString("UTF-8").indexOf("<failure line=\"123\">") > 0);
     }
 
+    private static String dump(String trace) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TraceAnalyzer.analyzeAndDump("-", new ByteArrayInputStream(trace.getBytes("UTF-8")), out);
+        return out.toString("UTF-8");
+    }
+
+    public void testThreadsKeepTheirOwnEndLinesAndScenarioChildren() throws Exception {
+        String dump = dump("<trace version=\"2.3\">\n"
+            + "<trace_mode trace=\"a\" scenario=\"true\" model=\"false\" implementation=\"false\"/>"
+            + "<trace_mode trace=\"b\" scenario=\"true\" model=\"false\" implementation=\"false\"/>\n"
+            + "<scenario_start trace=\"a\" name=\"p.S\" time=\"1\"/><scenario_start trace=\"b\" name=\"p.T\" time=\"1\"/>\n"
+            + "<state trace=\"a\" id=\"0\"/>\n<scenario_value trace=\"a\" kind=\"state\" type=\"int\">1</scenario_value>\n"
+            + "<scenario_end trace=\"a\" time=\"2\"/>\n"
+            + "<state trace=\"b\" id=\"0\"/>\n<scenario_value trace=\"b\" kind=\"state\" type=\"int\">2</scenario_value>\n"
+            + "<scenario_end trace=\"b\" time=\"2\"/>\n</trace>\n");
+        assertTrue(dump, dump.indexOf("<thread start=\"2\" end=\"5\" verdict=\"true\" id=\"a\"") > 0);
+        assertTrue(dump, dump.indexOf("<thread start=\"2\" end=\"8\" verdict=\"true\" id=\"b\"") > 0);
+        assertTrue(dump, dump.indexOf("<state start=\"4\" end=\"4\" verdict=\"true\" identifier=\"0\" type=\"int\" value=\"1\">") > 0);
+        assertTrue(dump, dump.indexOf("<state start=\"7\" end=\"7\" verdict=\"true\" identifier=\"0\" type=\"int\" value=\"2\">") > 0);
+    }
+
+    public void testStructuralFailuresOnlyWhereTheTraceBreaksARule() throws Exception {
+        String sample = new String(Files.readAllBytes(sample().toPath()), "UTF-8");
+        String dump = dump(sample.replace("<branch trace=\"main\" name=\"Valid deposit\"/>",
+            "<branch trace=\"main\" name=\"Nowhere\">no such branch</branch>"));
+        assertEquals(dump.indexOf("<structural_failure line=\"61\" message=\"branch not defined: Nowhere\""),
+            dump.indexOf("<structural_failure"));
+        assertEquals(-1, dump.indexOf("<structural_failure", dump.indexOf("<structural_failure") + 1));
+
+        dump = dump(sample.replace("<transition_end trace=\"main\"/>\n<state trace=\"main\" id=\"1\"/>",
+            "<transition_end trace=\"main\"/>\n<invariant_start trace=\"main\" signature=\"boolean AccountSpecification.balanceInRange()\"/>"
+            + "<invariant_end trace=\"main\"/>\n<state trace=\"main\" id=\"1\"/>"));
+        assertEquals(-1, dump.indexOf("<structural_failure"));
+        assertTrue(dump, dump.indexOf("<invariant start=\"74\" end=\"74\"") > 0);
+    }
+
     public void testZippedTraceIsAnalyzedEntryByEntry() throws Exception {
         File zip = File.createTempFile("zipped", ".jatrace");
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
