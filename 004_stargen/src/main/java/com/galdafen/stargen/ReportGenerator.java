@@ -135,11 +135,11 @@ public class ReportGenerator {
 		        	ZipInputStream zipInputStream = new ZipInputStream(is); 
 		        	ZipEntry zipEntry = null; 
 		        	while ((zipEntry = zipInputStream.getNextEntry()) != null) { 
-		        		// getSize is -1 when an entry does not record its size, and that value is
-		        		// added as is. An IOException stops the count for this trace and keeps
-		        		// whatever was summed so far.
-		        		sumBytes += zipEntry.getSize();
+		        		// The entry is read through first, so a size that only its data descriptor
+		        		// records is known too. An IOException stops the count for this trace and
+		        		// keeps whatever was summed so far.
 		        		zipInputStream.closeEntry();
+		        		sumBytes += zipEntry.getSize();
 		        	}
 	        	} catch (IOException e) {
 	        	} finally {
@@ -265,11 +265,14 @@ public class ReportGenerator {
         if (reportGeneratorOptions.getXmlReportFile() != null) { 
             try {
                 // The XML file is written only after template merging, so a merge failure leaves
-                // no XML file. If printing throws, the stream is not closed.
+                // no XML file. The stream is closed even if printing throws.
                 FileOutputStream wr_xml = new FileOutputStream(reportGeneratorOptions.getXmlReportFile());    
-                XMLPrinter xmlPrinter = new XMLPrinter(reportGeneratorOptions, wr_xml, "UTF-8");
-                xmlPrinter.visitReport(report);
-                wr_xml.close();
+                try {
+                    XMLPrinter xmlPrinter = new XMLPrinter(reportGeneratorOptions, wr_xml, "UTF-8");
+                    xmlPrinter.visitReport(report);
+                } finally {
+                    wr_xml.close();
+                }
             } catch (java.io.IOException e) {
                 throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e.getMessage());
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import com.galdafen.stargen.model.ReportGeneratorOptions;
 import com.galdafen.stargen.model.SummaryContext;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.logging.Level;
 
 import junit.framework.TestCase;
@@ -65,6 +66,16 @@ public class MainTest extends TestCase
 		assertTrue(xml.indexOf("<SpecificationMethodDesc identifier=\"withdraw(int sum)\"") > 0);
 		assertTrue(xml.indexOf("<CoveredBranch elementId=\"0\" hits=\"1\">") > 0);
 		assertTrue(xml.indexOf("<FailureDesc identifier=\"failure 1\" scenarioDesc=\"AccountScenario\" state=\"50\" transition=\"withdraw ( int sum = 30 )/1\"") > 0);
+	}
+
+	public void testXmlReportHitsOfAMethodWithoutCoverageStructure() throws Exception
+	{
+		String sample = ReportRun.read(new File(ReportRun.trace("account_java.jatrace")));
+		dir.mkdirs();
+		File trace = new File(dir, "no_structure.jatrace");
+		Files.write(trace.toPath(), sample.replaceFirst("(?s)<coverage_structure trace=\"main\">\n  <formulae>\n    <formula id=\"0\">sum &lt;= balance.*?</coverage_structure>\n", "").getBytes("UTF-8"));
+		String xml = xmlReport(new String[] {trace.getPath()});
+		assertTrue(xml, xml.indexOf("<SpecificationMethodDesc identifier=\"withdraw(int sum)\" kind=\"stimulus\" specificationDesc=\"AccountSpecification\" isNontrivialPostMarksExist=\"false\" hits=\"2\">") > 0);
 	}
 
 	public void testXmlReportOfTwoContexts() throws Exception

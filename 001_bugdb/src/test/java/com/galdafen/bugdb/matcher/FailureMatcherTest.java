@@ -5,7 +5,9 @@ import com.galdafen.bugdb.data.BugDBProviderFactory;
 import com.galdafen.failure.commons.data.DataException;
 import com.galdafen.stargen.ReportRun;
 import com.galdafen.stargen.logging.LogMessageException;
+import com.galdafen.stargen.xml.XMLPrinter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.logging.Level;
 
@@ -116,6 +118,9 @@ public class FailureMatcherTest extends TestCase
         assertEquals("R-NO-ORIGIN", bugsOf(xml, "traces/account_java_mistake.jatrace\" traceLine=\"18\""));
         assertEquals("R-ONCE R-PROPERTY", bugsOf(xml, "traces/account_java_mistake.jatrace\" traceLine=\"123\""));
         assertTrue(run.keys.toString(), run.keys.toString().indexOf("nosuchname") < 0);
+        ByteArrayOutputStream latin1 = new ByteArrayOutputStream();
+        new XMLPrinter(run.options, latin1, "ISO-8859-1").visitReport(run.generator.getReport());
+        assertTrue(latin1.toString("ISO-8859-1").indexOf("<summary>read, na\u00efve</summary>") > 0);
 
         String source = resource("bad-property.xml");
         assertEquals(source + "(4,5): data structural error: missing 'name' attribute",

@@ -57,8 +57,8 @@ public class FailureWrapper implements IFailure{
 	
 	/**
 	 * With no calls, this returns a single empty origin. A null call entry falls back to the
-	 * origins of the interim failures, or to C-style origins of every call when there are no
-	 * interim failures; for each null entry it adds those origins again.
+	 * origins of the interim failures, or to C-style origins of every other call when there are
+	 * no interim failures; for each null entry it adds those origins again.
 	 */
 	public List getOrigins(){
 		if(failure.getSpecificationMethodCalls() == null)
@@ -92,7 +92,9 @@ public class FailureWrapper implements IFailure{
 					else
 					{
 						for(Iterator i = calls.iterator();i.hasNext();){
-							origins.add(getCteskOrigin((SpecificationMethodCall)i.next()));
+							SpecificationMethodCall call = (SpecificationMethodCall)i.next();
+							if(call != null)
+								origins.add(getCteskOrigin(call));
 						}					
 					}
 				}

@@ -90,12 +90,12 @@ public class PackageDesc extends ReportElement {
 	}
 	
 	/**
-	 * Returns all scenarios.
+	 * Returns the scenarios of the context.
 	 * 
 	 * @return Scenarios.
 	 */
 	public ScenarioDesc[] getScenarios(Context report) {
-		Collection result = scenarios.getElements();
+		Collection result = scenarios.getElements(report);
 		return (ScenarioDesc[])result.toArray(
 			new ScenarioDesc[result.size()]
 			);

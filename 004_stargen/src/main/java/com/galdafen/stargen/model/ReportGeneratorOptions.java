@@ -495,11 +495,11 @@ public class ReportGeneratorOptions
         }
         catch (IOException e)
         {
-            throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TARGET_DIR", htmlReportDir);
+            throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TARGET_DIR", xmlFile.getAbsoluteFile().getParentFile());
         }
         catch (Exception e)
         {
-            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", htmlReportDir);
+            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", xmlFile);
         }
         finally
         {
@@ -677,10 +677,12 @@ public class ReportGeneratorOptions
         // The name is stored first and set back to null on any failure. bugBodyXslTransformer is
         // only replaced on success, so after a failure it may still hold the previous transformer.
         // The stylesheet is read with the platform default encoding through FileReader.
+        FileReader xsltReader = null;
         try
         {
             bugBodyXSLT = xsltFileSource;
-            StreamSource xsltStreamSource = new StreamSource(new FileReader(xsltFileSource));
+            xsltReader = new FileReader(xsltFileSource);
+            StreamSource xsltStreamSource = new StreamSource(xsltReader);
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Templates xsltTemplates = transformerFactory.newTemplates(xsltStreamSource);
             bugBodyXslTransformer = xsltTemplates.newTransformer();
@@ -700,6 +702,16 @@ public class ReportGeneratorOptions
             bugBodyXSLT = null;
             e.printStackTrace();
             throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+        }
+        finally
+        {
+            try
+            {
+                if (xsltReader != null) xsltReader.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
     }
 
@@ -1182,6 +1194,16 @@ public class ReportGeneratorOptions
                 {
                     // nothing to do - defauilt or previously set properties
                     // should be set
+                }
+                finally
+                {
+                    try
+                    {
+                        versionStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
                 }
             }
             PRODUCT_VERSION = p.getProperty(P_PRODUCT_VERSION);

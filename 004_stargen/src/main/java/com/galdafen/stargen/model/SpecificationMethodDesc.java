@@ -22,12 +22,15 @@ public class SpecificationMethodDesc extends ReportElement implements IStandalon
 
     /**
      * Orders coverage elements by id. A TreeSet built on this comparator keeps only one element
-     * per id, so two elements with equal ids count once.
+     * per id, so two elements with equal ids count once; post-marked paths share their disjunct's
+     * id, so their texts tell them apart.
      */
     private static final Comparator coverageElementComparator = new Comparator() {
         public int compare(Object o1, Object o2) {
             CoverageElement ce1 = (CoverageElement) o1;
             CoverageElement ce2 = (CoverageElement) o2;
+            if (ce1.getId() == ce2.getId() && ce1 instanceof PostMarkedPathElement)
+                return ce1.getText().compareTo(ce2.getText());
             return ce1.getId() - ce2.getId();
         }
     };

@@ -1061,8 +1061,8 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 				}
 				
 				String kind = failureDesc.getKind();
-				if((kind == "Serialization Failed"
-						|| kind == "Nonstationary State")
+				if(("Serialization Failed".equals(kind)
+						|| "Nonstationary State".equals(kind))
 					&& serialization != null && frame != null)
 				{				
 					failureDesc.setSpecificationMethodCalls(frame);

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -64,9 +65,9 @@ public class XMLPrinter  {
 		this.rgo = rgo;
 		this.encoding = encoding;
 		serializer = factory.createXMLStreamWriter(output, encoding);
-		// A second writer on the same stream is used only for raw bug bodies. It uses the platform
-		// default charset, not the encoding given to the serializer.
-		outputStreamWriter = new OutputStreamWriter(output);
+		// A second writer on the same stream is used only for raw bug bodies, in the encoding given
+		// to the serializer.
+		outputStreamWriter = new OutputStreamWriter(output, Charset.forName(encoding));
 	}
 
 	public void visitReport(Report report) throws XMLStreamException {
@@ -318,6 +319,9 @@ public class XMLPrinter  {
 			nonStdCoverages = coverageStructure.getNonStandardCoverages(); 
 		} else {
 			nonStdCoverages = Collections.<Coverage.CoverageDeclaration>emptyList();
+			// The hits attribute goes before any child, while the start tag is still open.
+			if(!isComparative)
+				dumpHits(specificationMethodDesc, specificationMethodDesc);
 		}
 		
 		FailureDesc[] failures = specificationMethodDesc.getFailures();
@@ -401,7 +405,7 @@ public class XMLPrinter  {
 					dumpEndTag("MaxCoveredElement");
 				}
 			}
-		} else {
+		} else if(isComparative) {
 			dumpHits(specificationMethodDesc, specificationMethodDesc);
 		}
 
