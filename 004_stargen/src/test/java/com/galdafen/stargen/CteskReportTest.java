@@ -33,6 +33,7 @@ public class CteskReportTest extends TestCase
 	{
 		ReportRun run = html(new String[] {"-fasc", "true"}, "account_ctesk_global.trace");
 		assertEquals("THE_END", run.keys.get(run.keys.size() - 1));
+		assertEquals(100, run.generator.getProgress());
 		assertEquals(Collections.EMPTY_LIST, ReportRun.brokenLinks(dir));
 		assertTrue(page("index.html").indexOf("<frame src=\"menu.html\"") > 0);
 		String menu = page("menu.html");

@@ -3,6 +3,7 @@ package com.galdafen.stargen;
 import com.galdafen.stargen.logging.LogMessageException;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import junit.framework.TestCase;
@@ -68,6 +69,18 @@ public class HtmlReportTest extends TestCase
 		assertTrue(page("elements/bank/test/transitions.html").indexOf("<tr><td>A</td><td>2</td><td>3</td><td>1</td></tr>") > 0);
 		assertTrue(page("elements/bank/spec/AccountSpecification/predicates.html").indexOf("<h3>predicate coverage</h3>") > 0);
 		assertTrue(page("failures/structural.html").indexOf("Unrecognized trace message type: user_inf") > 0);
+	}
+
+	public void testShortenedNamesAreEscaped() throws Exception
+	{
+		String sample = ReportRun.read(new File(ReportRun.trace("account_java.jatrace")));
+		File trace = new File(dir.getPath() + ".jatrace");
+		Files.write(trace.toPath(), sample.replace("boolean AccountSpecification.withdraw",
+			"java.util.List&lt;java.lang.String&gt; AccountSpecification.withdraw").getBytes("UTF-8"));
+		html(new String[] {"-ar", "1", trace.getPath()});
+		String meth = page("elements/bank/spec/AccountSpecification.1/index.html");
+		assertTrue(meth, meth.indexOf("<h2><acronym title=\"java.util.List&lt;java.lang.String&gt; bank.spec.AccountSpecification.withdraw(int sum)\">"
+			+ "j.u.L.l.String&gt; b.s.A.withdraw(int sum)</acronym></h2>") > 0);
 	}
 
 	public void testWithoutFsmAndWithXmlToo() throws Exception

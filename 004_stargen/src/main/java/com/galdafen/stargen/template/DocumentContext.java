@@ -396,13 +396,13 @@ public class DocumentContext {
         String str = o.toString();
         String shortened = shorten(str, compression);
         // When shortening changes nothing, plain escaping is enough; otherwise the full text is
-        // shown as a tooltip over the short form.
+        // shown as a tooltip over the short form, both escaped.
         if (str.equals(shortened)) return encodeLite(str);
         StringBuffer buff = new StringBuffer();
-        buff.append("<acronym title='");
-        buff.append(str);
-        buff.append("'>");
-        buff.append(shortened);
+        buff.append("<acronym title=\"");
+        buff.append(encodeLite(str));
+        buff.append("\">");
+        buff.append(encodeLite(shortened));
         buff.append("</acronym>");
         return buff.toString();
     }

@@ -44,6 +44,11 @@ public class JattTemplateProcessor extends TemplateProcessor {
       ve.init(p);
     } catch (Exception e) {
       throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+    } finally {
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+      }
     }
   }
 
@@ -62,6 +67,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
       try {
         os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));
       } catch (FileNotFoundException e) {
+        closeQuietly(is, null);
         throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
       }
       try {
@@ -69,6 +75,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
         is.close();
         os.close();
       } catch (IOException e) {
+        closeQuietly(is, os);
         throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
       }
     }    
@@ -371,18 +378,20 @@ public class JattTemplateProcessor extends TemplateProcessor {
       
       try {
         t.merge(velocityContext, wr);
-        // If merge throws, wr is not closed and the file is not recorded, so a cancel will not
-        // delete that partial file.
         wr.close();
       } catch (IOException e) {
         throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
       } catch (Exception e) {
         e.printStackTrace();
         throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+      } finally {
+        // Closed and recorded even when the merge fails, so deleting the generated files removes a
+        // partial page too; the count of recorded files is what drives getProgress.
+        try {
+          wr.close();
+        } catch (IOException e) {
+        }
+        addGeneratedFile(f);
       }
-      
-      // The file is recorded only after it is written successfully; the count of recorded files is
-      // what drives getProgress.
-      addGeneratedFile(f);
     }
 }

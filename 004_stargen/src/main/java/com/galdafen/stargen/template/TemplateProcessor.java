@@ -97,6 +97,15 @@ public abstract class TemplateProcessor {
     }
 
   
+    // closes the streams of a failed copy, keeping the copy's own error; os may be null
+    protected void closeQuietly(InputStream is, OutputStream os) {
+      try {
+        is.close();
+        if (os != null) os.close();
+      } catch (IOException e) {
+      }
+    }
+
     // copies an input stream to an output stream
     protected void copy(InputStream is, OutputStream os) throws IOException {
       byte[] buffer = new byte[4096];

@@ -43,6 +43,11 @@ public class CteskTemplateProcessor extends TemplateProcessor {
             ve.init(p);
         } catch (Exception e) {
             throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -66,6 +71,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
                 try {
                     os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));
                 } catch (FileNotFoundException e) {
+                    closeQuietly(is, null);
                     throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
                 }
                 try {
@@ -73,6 +79,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
                     is.close();
                     os.close();
                 } catch (IOException e) {
+                    closeQuietly(is, os);
                     throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
                 }
             }
@@ -90,8 +97,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
         generateFailures();
         generateFunctions();
         generateGlobalCoverages();
-        // Both flags must be set. getFilesInReportNum counts these two pages on the first flag
-        // alone.
+        // Both flags must be set, here and in getFilesInReportNum.
         if (report.isDeferredReactionsEnabled() && reportGeneratorOptions.isCreateFrameAndSeriesCoverageReport()) {
             generateFrameAndSeriesCoverage();
         }
@@ -242,6 +248,11 @@ public class CteskTemplateProcessor extends TemplateProcessor {
             wr = new OutputStreamWriter(fos, "UTF-8");
             t = ve.getTemplate(documentContext.getTemplate(), "UTF-8");
         } catch (Exception e) {
+            try {
+                fos.close();
+            } catch (IOException ioe) {
+            }
+            addGeneratedFile(f);
             e.printStackTrace();
             throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
         }
@@ -259,20 +270,26 @@ public class CteskTemplateProcessor extends TemplateProcessor {
         } catch (Exception e) {
             e.printStackTrace();
             throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+        } finally {
+            // Closed and recorded even when the merge fails, so deleting the generated files
+            // removes a partial page too.
+            try {
+                wr.close();
+            } catch (IOException e) {
+            }
+            addGeneratedFile(f);
         }
-        // A file is recorded only after the merge and close succeed.
-        addGeneratedFile(f);
     }
 
 
     /**
      * Counts the pages that start would write, part by part. Scenarios count as index plus one per
      * scenario, or one parse-error page. Failures count as overview plus both failure lists.
-     * Functions count as one per method, plus subsystem pages, plus the summary. Global coverage
-     * pages are not counted.
+     * Functions count as one per method, plus subsystem pages, plus the summary. The menu and the
+     * global coverage pages count as well.
      */
     protected int getFilesInReportNum() {
-        int num = 0;
+        int num = 1; // menu
         PackageDesc[] packs = report.getPackages();
 
         PackageDesc pack = null;
@@ -320,7 +337,11 @@ public class CteskTemplateProcessor extends TemplateProcessor {
             num++;
         }
 
-        if (report.isDeferredReactionsEnabled()) {
+        if (pack != null && pack.getCoverageStructures().length != 0) {
+            num += 1 + pack.getCoverageStructures().length;
+        }
+
+        if (report.isDeferredReactionsEnabled() && reportGeneratorOptions.isCreateFrameAndSeriesCoverageReport()) {
             num += 2;
         }
 

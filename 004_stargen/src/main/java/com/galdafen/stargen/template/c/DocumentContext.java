@@ -239,11 +239,12 @@ public class DocumentContext {
 	}
 
 	/**
-	 * This is the prefix back to the report root. Pages with a null element sit at the root,
-	 * method pages two levels down (functions/<n>/), and all others one level down.
+	 * This is the prefix back to the report root. Pages with a null element and series coverage
+	 * pages sit at the root, method pages two levels down (functions/<n>/), and all others one
+	 * level down.
 	 */
 	public String getRoot() {
-		if (element == null) {
+		if (element == null || elementType.equals(SERIES_COVERAGE)) {
 			return "";
 		}
 		if (element instanceof SpecificationMethodDesc) {
@@ -376,9 +377,9 @@ public class DocumentContext {
 			return Integer.toString(n);      
 		} else {          
 			String s = "";         
-			n--;     
 			do          
 			{              
+				n--;     
 				int v = n % 26;              
 				// In base 36 the digits 10 to 35 are 'a' to 'z', so v = 1 gives 'b'.
 				char ch = Integer.toString( 10 + v, 36 ).charAt(0);
