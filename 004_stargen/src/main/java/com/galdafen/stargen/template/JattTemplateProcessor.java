@@ -45,10 +45,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
     } catch (Exception e) {
       throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
     } finally {
-      try {
-        if (is != null) is.close();
-      } catch (IOException e) {
-      }
+      closeQuietly(is);
     }
   }
 
@@ -67,7 +64,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
       try {
         os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));
       } catch (FileNotFoundException e) {
-        closeQuietly(is, null);
+        closeQuietly(is);
         throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
       }
       try {
@@ -75,7 +72,8 @@ public class JattTemplateProcessor extends TemplateProcessor {
         is.close();
         os.close();
       } catch (IOException e) {
-        closeQuietly(is, os);
+        closeQuietly(is);
+        closeQuietly(os);
         throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
       }
     }    
@@ -387,10 +385,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
       } finally {
         // Closed and recorded even when the merge fails, so deleting the generated files removes a
         // partial page too; the count of recorded files is what drives getProgress.
-        try {
-          wr.close();
-        } catch (IOException e) {
-        }
+        closeQuietly(wr);
         addGeneratedFile(f);
       }
     }

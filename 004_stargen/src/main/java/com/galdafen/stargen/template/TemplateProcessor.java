@@ -5,6 +5,7 @@ import com.galdafen.stargen.model.Report;
 import com.galdafen.stargen.model.ReportGeneratorOptions;
 import com.galdafen.trace.analyzer.ITerminator;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,11 +98,10 @@ public abstract class TemplateProcessor {
     }
 
   
-    // closes the streams of a failed copy, keeping the copy's own error; os may be null
-    protected void closeQuietly(InputStream is, OutputStream os) {
+    // closes a stream on an error path, keeping the error already raised; null is skipped
+    protected static void closeQuietly(Closeable c) {
       try {
-        is.close();
-        if (os != null) os.close();
+        if (c != null) c.close();
       } catch (IOException e) {
       }
     }

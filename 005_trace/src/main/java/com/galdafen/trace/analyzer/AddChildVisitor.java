@@ -235,13 +235,14 @@ public class AddChildVisitor extends EmptyTraceVisitor {
             Coverage.CoverageStructure cs = oracle.getCoverageStructure();
             if (cs != null) {
                 String name = branch.getName();
-                if (cs.getBranchCoverage().getElementByText(name) != null)
+                boolean defined = cs.getBranchCoverage().getElementByText(name) != null;
+                if (defined)
                     oracle.setCoveredBranch(name, branch.getDesc());
                 else
                     builder.addStructuralFailure(branch.getLine(), "branch not defined: " + name, null);
                 // check that descriptions are equal, for a branch that was set above
                 String newDesc = branch.getDesc();
-                if (newDesc != null && cs.getBranchCoverage().getElementByText(name) != null) {
+                if (newDesc != null && defined) {
                     String oldDesc = oracle.getCoveredBranch().getDescription();
                     if (oldDesc == null)
                         oracle.getCoveredBranch().setDescription(newDesc);

@@ -44,10 +44,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
         } catch (Exception e) {
             throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
         } finally {
-            try {
-                if (is != null) is.close();
-            } catch (IOException e) {
-            }
+            closeQuietly(is);
         }
     }
 
@@ -71,7 +68,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
                 try {
                     os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));
                 } catch (FileNotFoundException e) {
-                    closeQuietly(is, null);
+                    closeQuietly(is);
                     throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
                 }
                 try {
@@ -79,7 +76,8 @@ public class CteskTemplateProcessor extends TemplateProcessor {
                     is.close();
                     os.close();
                 } catch (IOException e) {
-                    closeQuietly(is, os);
+                    closeQuietly(is);
+                    closeQuietly(os);
                     throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
                 }
             }
@@ -248,10 +246,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
             wr = new OutputStreamWriter(fos, "UTF-8");
             t = ve.getTemplate(documentContext.getTemplate(), "UTF-8");
         } catch (Exception e) {
-            try {
-                fos.close();
-            } catch (IOException ioe) {
-            }
+            closeQuietly(fos);
             addGeneratedFile(f);
             e.printStackTrace();
             throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
@@ -273,10 +268,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
         } finally {
             // Closed and recorded even when the merge fails, so deleting the generated files
             // removes a partial page too.
-            try {
-                wr.close();
-            } catch (IOException e) {
-            }
+            closeQuietly(wr);
             addGeneratedFile(f);
         }
     }
