@@ -55,15 +55,12 @@ public class BugDBProviderFactory {
             // Each provider class needs a public no-argument constructor. Reflection failures
             // surface unchecked, not as DataAccessException.
             ctor = providerClass.getConstructor(new Class[]{});
-            providerObject = null;
         } catch (Throwable th) {
             throw new RuntimeException(th);
         }
 
-        Object[] params = new Object[]{};
-
         try {
-            providerObject = ctor.newInstance(params);
+            providerObject = ctor.newInstance(new Object[]{});
         } catch (Throwable th) {
             throw new RuntimeException(th);
         }

@@ -64,8 +64,7 @@ public class ValidatingBugDBProvider extends BugDBProvider {
      * language check. Only an explicit language is checked with the evaluator factory.
      */
     public Pattern locateNextPattern() throws DataException {
-        Pattern pattern = null;
-        pattern = realProvider.locateNextPattern();
+        Pattern pattern = realProvider.locateNextPattern();
         if (pattern == null) return pattern;
 
         if (pattern.getOrigin() == null)

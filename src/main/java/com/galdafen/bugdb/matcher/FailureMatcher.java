@@ -12,8 +12,6 @@ import com.galdafen.stargen.model.failure.IFailure;
 import com.galdafen.stargen.model.failure.matcher.IFailureMatcher;
 import com.galdafen.stargen.model.failure.matcher.IFailureProvider;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +19,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * This is-a failure matcher.
+ * Matches failures to the known bugs of a bug database.
  */
 public class FailureMatcher implements IFailureMatcher {
 
@@ -86,11 +84,10 @@ public class FailureMatcher implements IFailureMatcher {
                         IFailure f_i = (IFailure)f_iter.next();
                         if (matchedFailures.contains(f_i)) continue;
                         else {
-                            boolean verdict = false;
                             // The single value is bound to the empty variable name, so the pattern
                             // is evaluated against the current failure.
                             objValues[0] = f_i;
-                            verdict = eval.evaluateAsBoolean(pattern, objNames, objValues);
+                            boolean verdict = eval.evaluateAsBoolean(pattern, objNames, objValues);
                         	if (verdict) {
                                 logger.info("failure in trace: '" + f_i.getTrace() +
                                         "' at the line '" + f_i.getTraceLine() +
@@ -113,16 +110,13 @@ public class FailureMatcher implements IFailureMatcher {
         } catch (DataException de) {
             throwLogMessageException(bdbProvider.composeMessage(de));
 		} catch (Throwable t) {
-			StringWriter sw = new StringWriter();
-			PrintWriter pw = new PrintWriter(sw);
-			t.printStackTrace(pw);
 			throwLogMessageException("internal error: " + t.toString());
 		} finally {
             // Evaluator messages are logged even when matching failed, each prefixed by the
             // knowledge base source.
             List messages = eval.getStoredMessages().getSortedMessageList();
             for (int i = 0; i < messages.size(); i++) {
-                logger.warning(bdbProvider.getBugDBSource() + (String)messages.get(i));
+                logger.warning(bdbProvider.getBugDBSource() + messages.get(i));
             }
             try {
                 // Closing may throw from inside finally, which replaces any exception already
