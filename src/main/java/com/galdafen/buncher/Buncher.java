@@ -105,10 +105,10 @@ public class Buncher implements IOperatorVisitor, IGroupNameVisitor {
 	}
 	
 	/**
-	 * The path through the operators is chosen by evaluating against subject, but substitue is
+	 * The path through the operators is chosen by evaluating against subject, but substitute is
 	 * what gets stored in the final group. The returned list always holds exactly one group.
 	 */
-	public List distributeObject(Object subject, Object substitue) {
+	public List distributeObject(Object subject, Object substitute) {
 		ArrayList res = new ArrayList();
 		
 		this.subject = subject;
@@ -119,7 +119,7 @@ public class Buncher implements IOperatorVisitor, IGroupNameVisitor {
 			performGroupingStep();
 		} while (stepResult.getNextLevelOperator() != null);
 		res.add(stepResult.getCurrentGroup());
-		stepResult.getCurrentGroup().addObject(substitue);
+		stepResult.getCurrentGroup().addObject(substitute);
 		return res;
 	}
 	

@@ -97,7 +97,7 @@ public class FailureBuncher implements IFailureBuncher {
     IFailureGroup res = (IFailureGroup)buncher.endOfProcessing();
     List messList = buncher.getEvaluationMessages();
     for (int i=0; i<messList.size(); i++) {
-      logger.warning(groupingSchema+(String)messList.get(i));
+      logger.warning(groupingSchema+messList.get(i));
     }
     return res;
   }
