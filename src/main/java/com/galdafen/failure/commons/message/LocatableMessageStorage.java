@@ -36,7 +36,7 @@ public class LocatableMessageStorage {
 
 	// Returns all messages ordered by location and empties the storage.
 	public List getSortedMessageList() {
-		ArrayList locs = java.util.Collections.list(messagesTable.keys());
+		ArrayList locs = Collections.list(messagesTable.keys());
 		// Sorting relies on Location's compareTo; within one location, messages keep insertion
 		// order.
 		Collections.sort(locs);

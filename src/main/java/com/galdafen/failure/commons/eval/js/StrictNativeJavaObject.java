@@ -17,11 +17,11 @@ public class StrictNativeJavaObject   extends NativeJavaObject
 
 
 
-  private boolean __isExposedAsScriptScope = false;
+  private boolean exposedAsScriptScope = false;
 
-  void setIsExposedAsScriptScope(boolean __isExposedAsScriptScope)
+  void setIsExposedAsScriptScope(boolean exposedAsScriptScope)
   {
-    this.__isExposedAsScriptScope = __isExposedAsScriptScope;
+    this.exposedAsScriptScope = exposedAsScriptScope;
   }
 
 
@@ -36,7 +36,7 @@ public class StrictNativeJavaObject   extends NativeJavaObject
     // names from outer scopes.
     Object res  = super.get(name, start);
 
-    if(__isExposedAsScriptScope && res==NOT_FOUND && parent!=null)
+    if(exposedAsScriptScope && res==NOT_FOUND && parent!=null)
            res = ScriptableObject.getProperty(parent,name);
 
 
@@ -61,7 +61,7 @@ public class StrictNativeJavaObject   extends NativeJavaObject
   {
 
     // An ordinary object is written once, here; the code below is for an object used as a scope.
-    if(!__isExposedAsScriptScope)
+    if(!exposedAsScriptScope)
        super.put(name,start,value);
     else if (has(name, start))
     {
