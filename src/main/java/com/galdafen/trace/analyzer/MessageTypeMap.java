@@ -16,47 +16,47 @@ public abstract class MessageTypeMap {
 
     // maps trace message names to message type codes
     static {
-        addPair("environment", 10);
-        addPair("scenario_start", 12);
-        addPair("scenario_end", 14);
-        addPair("trace_mode", 11);
-        addPair("state", 17);
-        addPair("transition_start", 18);
-        addPair("transition_end", 19);
-        addPair("jump_start", 20);
-        addPair("jump_end", 21);
-        addPair("serialization_start", 34);
-        addPair("serialization_end", 35);
-        addPair("model_object", 22);
-        addPair("model_class", 23);
-        addPair("model_operation_start", 24);
-        addPair("model_operation_end", 26);
-        addPair("oracle_start", 27);
-        addPair("coverage_structure", 15);
-        addPair("precondition_end", 28);
-        addPair("branch", 29);
-        addPair("oracle_end", 30);
-        addPair("prime_formula", 31);
-        addPair("mark", 7);
-        addPair("coverage_element", 16);
-        addPair("invariant_start", 32);
-        addPair("invariant_end", 33);
-        addPair("implementation_object", 36);
-        addPair("implementation_class", 37);
-        addPair("implementation_operation_start", 38);
-        addPair("implementation_value", 39);
-        addPair("implementation_working_time", 40);
-        addPair("implementation_operation_end", 41);
+        addPair("environment", TraceParserTokenTypes.ENVIRONMENT_PROPERTY);
+        addPair("scenario_start", TraceParserTokenTypes.SCENARIO_START_MESSAGE);
+        addPair("scenario_end", TraceParserTokenTypes.SCENARIO_END_MESSAGE);
+        addPair("trace_mode", TraceParserTokenTypes.TRACE_MODE);
+        addPair("state", TraceParserTokenTypes.STATE_IDENTIFIER_MESSAGE);
+        addPair("transition_start", TraceParserTokenTypes.TRANSITION_START_MESSAGE);
+        addPair("transition_end", TraceParserTokenTypes.TRANSITION_END_MESSAGE);
+        addPair("jump_start", TraceParserTokenTypes.JUMP_START_MESSAGE);
+        addPair("jump_end", TraceParserTokenTypes.JUMP_END_MESSAGE);
+        addPair("serialization_start", TraceParserTokenTypes.SERIALIZATION_START_MESSAGE);
+        addPair("serialization_end", TraceParserTokenTypes.SERIALIZATION_END_MESSAGE);
+        addPair("model_object", TraceParserTokenTypes.MODEL_OBJECT_MESSAGE);
+        addPair("model_class", TraceParserTokenTypes.MODEL_CLASS_MESSAGE);
+        addPair("model_operation_start", TraceParserTokenTypes.MODEL_OPERATION_START_MESSAGE);
+        addPair("model_operation_end", TraceParserTokenTypes.MODEL_OPERATION_END_MESSAGE);
+        addPair("oracle_start", TraceParserTokenTypes.ORACLE_START_MESSAGE);
+        addPair("coverage_structure", TraceParserTokenTypes.COVERAGE_STRUCTURE_MESSAGE);
+        addPair("precondition_end", TraceParserTokenTypes.PRECONDITION_END_MESSAGE);
+        addPair("branch", TraceParserTokenTypes.BRANCH_MESSAGE);
+        addPair("oracle_end", TraceParserTokenTypes.ORACLE_END_MESSAGE);
+        addPair("prime_formula", TraceParserTokenTypes.PRIME_FORMULA_MESSAGE);
+        addPair("mark", TraceParserTokenTypes.MARK_MESSAGE);
+        addPair("coverage_element", TraceParserTokenTypes.COVERAGE_ELEMENT_MESSAGE);
+        addPair("invariant_start", TraceParserTokenTypes.INVARIANT_START_MESSAGE);
+        addPair("invariant_end", TraceParserTokenTypes.INVARIANT_END_MESSAGE);
+        addPair("implementation_object", TraceParserTokenTypes.IMPLEMENTATION_OBJECT_MESSAGE);
+        addPair("implementation_class", TraceParserTokenTypes.IMPLEMENTATION_CLASS_MESSAGE);
+        addPair("implementation_operation_start", TraceParserTokenTypes.IMPLEMENTATION_OPERATION_START_MESSAGE);
+        addPair("implementation_value", TraceParserTokenTypes.IMPLEMENTATION_VALUE_MESSAGE);
+        addPair("implementation_working_time", TraceParserTokenTypes.IMPLEMENTATION_WORKING_TIME_MESSAGE);
+        addPair("implementation_operation_end", TraceParserTokenTypes.IMPLEMENTATION_OPERATION_END_MESSAGE);
 
-        // Several names share a code: user_info and user_info_map both give 5, and the nested
-        // coverage and backtrace names below all give 0.
-        addPair("scenario_value", 13);
-        addPair("model_value", 25);
+        // Several names share a code: user_info and user_info_map both give USER_INFO_MESSAGE, and
+        // the nested coverage and backtrace names below all give 0.
+        addPair("scenario_value", TraceParserTokenTypes.SCENARIO_VALUE_MESSAGE);
+        addPair("model_value", TraceParserTokenTypes.MODEL_VALUE_MESSAGE);
 
-        addPair("info", 4);
-        addPair("user_info", 5);
-        addPair("user_info_map", 5);
-        addPair("exception", 6);
+        addPair("info", TraceParserTokenTypes.INFO_MESSAGE);
+        addPair("user_info", TraceParserTokenTypes.USER_INFO_MESSAGE);
+        addPair("user_info_map", TraceParserTokenTypes.USER_INFO_MESSAGE);
+        addPair("exception", TraceParserTokenTypes.EXCEPTION_MESSAGE);
 
         addPair("where", 0);
         addPair("backtrace", 0);
@@ -69,12 +69,12 @@ public abstract class MessageTypeMap {
     }
 
     /**
-     * Unknown names, and null, give 9.
+     * Unknown names, and null, give UNRECOGNIZED_MESSAGE.
      */
     public static int getType(String name) {
         if (nameToType.containsKey(name))
             return ((Integer) nameToType.get(name)).intValue();
         else
-            return 9;
+            return TraceParserTokenTypes.UNRECOGNIZED_MESSAGE;
     }
 }

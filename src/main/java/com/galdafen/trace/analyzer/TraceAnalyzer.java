@@ -6,6 +6,7 @@ import antlr.TokenStream;
 import com.ctc.wstx.exc.WstxEOFException;
 import com.galdafen.trace.structure.DumpBeautifiedVisitor;
 import com.galdafen.trace.structure.Trace;
+import com.galdafen.trace.structure.TraceConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -263,8 +264,8 @@ public class TraceAnalyzer implements TokenStream {
 
     private void setTraceInstanceVersion(String version) {
         // 2.2 is the fallback version, kept when the string is malformed.
-        instance.setVersionMajor(2);
-        instance.setVersionMinor(2);
+        instance.setVersionMajor(TraceConstants.TRACE_VERSION_MAJOR_LEGACY);
+        instance.setVersionMinor(TraceConstants.TRACE_VERSION_MINOR_LEGACY);
         // Accepts "2" or "2.3"; "2" gives minor 0.
         if (!version.matches("\\d+(\\.\\d+)?")) {
             System.err.println("Wrong trace version format: " + version);
@@ -275,7 +276,7 @@ public class TraceAnalyzer implements TokenStream {
             int major = Integer.parseInt(pointPos < 0 ? version : version.substring(0, pointPos));
             int minor = pointPos < 0 ? 0 : Integer.parseInt(version.substring(pointPos + 1));
             // Versions outside 2.0–2.3 only get a warning; their numbers are still stored.
-            if (major != 2 || minor > 3) {
+            if (major != TraceConstants.TRACE_VERSION_MAJOR_CURRENT || minor > TraceConstants.TRACE_VERSION_MINOR_CURRENT) {
                 System.err.println("This trace version is " + version);
                 System.err.println("Supported trace versions are 2.0-2.3");
             }

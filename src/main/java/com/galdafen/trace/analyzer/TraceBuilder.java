@@ -12,6 +12,7 @@ import antlr.collections.impl.BitSet;
 import com.galdafen.atp.tree.Node;
 import com.galdafen.trace.structure.Coverage;
 import com.galdafen.trace.structure.Trace;
+import com.galdafen.trace.structure.TraceConstants;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -61,7 +62,8 @@ public class TraceBuilder extends TraceParser implements Runnable {
         // The thread's parent is expected to be a Trace.Instance. Version 2.2 turns on the old way
         // of folding info into exceptions.
         Trace.Instance instance = (Trace.Instance) getTraceThread().getParent();
-        return instance.getVersionMajor() == 2 && instance.getVersionMinor() == 2;
+        return instance.getVersionMajor() == TraceConstants.TRACE_VERSION_MAJOR_LEGACY
+                && instance.getVersionMinor() == TraceConstants.TRACE_VERSION_MINOR_LEGACY;
     }
 
     // if complex nested element fails then we must not append string tokens to it
@@ -258,8 +260,8 @@ public class TraceBuilder extends TraceParser implements Runnable {
             // These cases must match the token types hidden in create(); a type hidden there but
             // missing here is silently dropped.
             switch (token.getType()) {
-            case 4: // system info
-            case 5: // user info
+            case INFO_MESSAGE: // system info
+            case USER_INFO_MESSAGE: // user info
                 TraceMessage traceMessage = (TraceMessage) token;
                 // in 2.2 traces info following an exception belongs to its text
                 boolean compatibilityMode = getCompatibilityMode();
@@ -273,7 +275,7 @@ public class TraceBuilder extends TraceParser implements Runnable {
                     addChild(infoMessage);
                 }
                 break;
-            case 6: // exception
+            case EXCEPTION_MESSAGE: // exception
                 exceptionMessage = createExceptionMessage((TraceMessage) token);
                 addChild(exceptionMessage);
                 // Interim exceptions become children but never failures, so they do not clear the
@@ -282,17 +284,17 @@ public class TraceBuilder extends TraceParser implements Runnable {
                     addFailure(exceptionMessage);
                 }
                 break;
-            case 7: // covered mark
+            case MARK_MESSAGE: // covered mark
                 TraceMessage message = (TraceMessage) token;
                 Trace.Message coverageInfo = new Trace.CoveredMark(getProperty(message, "name")); //TODO use process instead add...
                 setLine(coverageInfo, message);
                 addChild(coverageInfo);
                 break;
-            case 8: // unexpected XML event
+            case UNEXPECTED_EVENT: // unexpected XML event
                 addStructuralFailure(token.getLine(),
                         "Unexpected event from XML parser: " + token.getText(), null);
                 break;
-            case 9: // unrecognized message
+            case UNRECOGNIZED_MESSAGE: // unrecognized message
                 addStructuralFailure(token.getLine(),
                         "Unrecognized trace message type: " + token.getText(), null);
                 break;
@@ -334,12 +336,12 @@ public class TraceBuilder extends TraceParser implements Runnable {
     public static TraceBuilder create(TraceAnalyzer analyzer, Trace.Thread traceThread) {
         TokenStreamHiddenTokenFilter filter = new TokenStreamHiddenTokenFilter(analyzer);
         // info, exception, covered mark and error tokens are hidden from the parser
-        filter.hide(4);
-        filter.hide(5);
-        filter.hide(6);
-        filter.hide(7);
-        filter.hide(8);
-        filter.hide(9);
+        filter.hide(INFO_MESSAGE);
+        filter.hide(USER_INFO_MESSAGE);
+        filter.hide(EXCEPTION_MESSAGE);
+        filter.hide(MARK_MESSAGE);
+        filter.hide(UNEXPECTED_EVENT);
+        filter.hide(UNRECOGNIZED_MESSAGE);
 
         return new TraceBuilder(analyzer, filter, traceThread);
     }
@@ -549,14 +551,14 @@ public class TraceBuilder extends TraceParser implements Runnable {
         addHiddenTokens(token);
         TraceMessage message = (TraceMessage) token;
         Trace.Message coverageInfo = null;
-        if (message.getType() == 29) { // branch
+        if (message.getType() == BRANCH_MESSAGE) { // branch
             Trace.CoveredBranch cb = new Trace.CoveredBranch(getProperty(message, "name"));
             coverageInfo = cb;
             String branchDesc = message.getContents();
             if (branchDesc != null) {
                 cb.setDesc(branchDesc);
             }
-        } else if (message.getType() == 31) { // prime formula
+        } else if (message.getType() == PRIME_FORMULA_MESSAGE) { // prime formula
             int formulaId = 0;
             try {
                 // A missing or malformed id is reported and the formula keeps id 0.
@@ -568,7 +570,7 @@ public class TraceBuilder extends TraceParser implements Runnable {
             // A missing value attribute reads as false.
             formulaValue = Boolean.valueOf(message.getProperty("value")).booleanValue();
             coverageInfo = new Trace.CoveredFormula(formulaId, formulaValue);
-        } else if (message.getType() == 16) { // coverage element
+        } else if (message.getType() == COVERAGE_ELEMENT_MESSAGE) { // coverage element
             String structureId = message.getProperty("structure");
             String coverageId = message.getProperty("coverage");
             // Without a coverage attribute the coverage id defaults to the structure id.
@@ -737,11 +739,11 @@ public class TraceBuilder extends TraceParser implements Runnable {
     protected Trace.InfoMessage createInfoMessage(TraceMessage token) {
         Trace.InfoMessageKind type;
         switch (token.getType()) {
-        case 4:
+        case INFO_MESSAGE:
             type = Trace.InfoMessageKind.SYSTEM;
             break;
 
-        case 5:
+        case USER_INFO_MESSAGE:
             type = Trace.InfoMessageKind.USER;
             break;
 
@@ -778,15 +780,15 @@ public class TraceBuilder extends TraceParser implements Runnable {
         // Mode bits are scenario 1, model 2, implementation 4. For example, scenario and
         // implementation both true give 5.
         if (scenarioAttr != null && Boolean.valueOf(scenarioAttr).booleanValue()) {
-            traceMode |= 1;
+            traceMode |= Trace.TraceMode.Key.SCENARIO;
         }
         String modelAttr = message.getProperty("model");
         if (modelAttr != null && Boolean.valueOf(modelAttr).booleanValue()) {
-            traceMode |= 2;
+            traceMode |= Trace.TraceMode.Key.MODEL;
         }
         String implAttr = message.getProperty("implementation");
         if (implAttr != null && Boolean.valueOf(implAttr).booleanValue()) {
-            traceMode |= 4;
+            traceMode |= Trace.TraceMode.Key.IMPL;
         }
         getTraceThread().setTraceMode(Trace.TraceMode.get(traceMode));
     }

@@ -155,8 +155,7 @@ public final class TraceManager {
      * @throws CacheException
      */
     public static void shutdown() throws CacheException {
-        // 3 is the shutdown status of the cache manager
-        if (CacheManager.getInstance().getStatus() != 3) {
+        if (CacheManager.getInstance().getStatus() != CacheManager.STATUS_SHUTDOWN) {
             CacheManager.getInstance().shutdown();
         }
     }

@@ -478,8 +478,8 @@ public class Trace extends TreeClass
     
     public static int max() 
     {
-      // 1 | 2 | 4 = 7, the key with all three bits set.
-      return 1 | 2 | 4;
+      // 7, the key with all three bits set.
+      return Key.SCENARIO | Key.MODEL | Key.IMPL;
     }
     
     /**
