@@ -144,6 +144,8 @@ public class TraceAnalyzer implements TokenStream {
             // starts at byte 0.
             if (checkZipSignature(file)) {
                 ZipInputStream zipInputStream = new ZipInputStream(is);
+                // Reassigning is to the zip stream makes finally close the zip stream together
+                // with the file under it.
                 is = zipInputStream;
                 ZipEntry zipEntry = null;
                 while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -157,8 +159,6 @@ public class TraceAnalyzer implements TokenStream {
                     System.err.println(" Processing entry: " + zipEntry.getName());
                     trace = TraceManager.createTrace(null, maxStructuralFailuresCount);
                     analyze(zipInputStream, zipEntry.getName());
-                    // Reassigning is to the zip stream above makes finally close the zip stream
-                    // together with the file under it.
                     zipInputStream.closeEntry();
                 }
             } else {
@@ -244,11 +244,9 @@ public class TraceAnalyzer implements TokenStream {
                 // Before any BOT there is no instance to attach a failure to, so the error is
                 // thrown, wrapped in TraceAnalyzerException if needed.
                 if (!(finalException instanceof TraceAnalyzerException)) {
-                    TraceAnalyzerException traceAnalyzerException = new TraceAnalyzerException(finalException);
-                    throw traceAnalyzerException;
+                    throw new TraceAnalyzerException(finalException);
                 }
-                TraceAnalyzerException traceAnalyzerException = (TraceAnalyzerException) finalException;
-                throw traceAnalyzerException;
+                throw (TraceAnalyzerException) finalException;
             }
         } finally {
             // Runs on every exit path, so parser threads are always finished and the byte count is
@@ -445,8 +443,8 @@ public class TraceAnalyzer implements TokenStream {
                 parser = (TraceBuilder) it.next();
                 token = null;
             }
-            // Task: finish building thread structure. This would
-            // send a specially constructed EOF message corresponding to the alive threads.
+            // Finishes building the thread structure: a specially constructed EOF message is sent
+            // to the alive threads.
             int endLine = lastLine != 0 ? lastLine : parser.getMaxLineNumber() + 1;
             if (traceFailure != null) {
                 parser.addStructuralFailure(traceFailure, true);

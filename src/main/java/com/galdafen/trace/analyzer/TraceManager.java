@@ -40,8 +40,7 @@ public final class TraceManager {
             // MB. Streams with no file skip the check.
             checkDiskSpace(file.length() * 3);
         }
-        String fileName = null;
-        fileName = createNewCacheName();
+        String fileName = createNewCacheName();
         // A disk-backed cache of 100 in-memory entries, named uniquely per trace, so several
         // traces can exist at once.
         Cache cache = new Cache(fileName, CACHE_MAX_SIZE, true, true, 0, 0, false, 0);

@@ -1,6 +1,7 @@
 package com.galdafen.trace.analyzer;
 
 import com.ctc.wstx.api.WstxInputProperties;
+import com.ctc.wstx.cfg.InputConfigFlags;
 import com.ctc.wstx.exc.WstxEOFException;
 import com.ctc.wstx.stax.MinimalInputFactory;
 import com.galdafen.trace.structure.Coverage;
@@ -31,11 +32,12 @@ public final class TraceScanner
         // scanners. This check is not synchronized.
         if (factory == null) {
             factory = MinimalInputFactory.newMinimalInstance();
-            factory.setProperty("com.ctc.wstx.fragmentMode", WstxInputProperties.PARSING_MODE_DOCUMENTS);
-            // These are raw Woodstox configuration flag values. They are set before the reader is
-            // created, because readers take their settings from the factory at creation time.
-            factory.getConfig().setConfigFlags(24578);
-            factory.getConfig().clearConfigFlag(256);
+            factory.setProperty(WstxInputProperties.P_INPUT_PARSING_MODE, WstxInputProperties.PARSING_MODE_DOCUMENTS);
+            // The flags are set before the reader is created, because readers take their settings
+            // from the factory at creation time.
+            factory.getConfig().setConfigFlags(InputConfigFlags.CFG_COALESCE_TEXT
+                    | InputConfigFlags.CFG_NORMALIZE_LFS | InputConfigFlags.CFG_NORMALIZE_ATTR_VALUES);
+            factory.getConfig().clearConfigFlag(InputConfigFlags.CFG_REPORT_PROLOG_WS);
         }
 
         try {
@@ -65,13 +67,9 @@ public final class TraceScanner
                 // Any element name not handled above is treated as a flat element with attributes
                 // and text.
                 return parseSimpleMessage();
-            // End tags, including the trace end tag, never produce a message. Both branches just
-            // move on.
+            // End tags, including the trace end tag, never produce a message.
             case XMLStreamReader.END_ELEMENT:
-                if ("trace".equals(xmlReader.getLocalName()))
-                    return nextMessage();
-                else
-                    return nextMessage();                                     
+                return nextMessage();
             case XMLStreamReader.PROCESSING_INSTRUCTION:
             case XMLStreamReader.CHARACTERS:
             case XMLStreamReader.COMMENT:
@@ -154,9 +152,8 @@ public final class TraceScanner
 		msg.setLine(xmlReader.getLocation().getLineNumber());
 		setProperties(msg);
 		
-		int eventType;
         // nextTag skips whitespace and comments, but fails on any other text between the children.
-        while (((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT)
+        while ((xmlReader.nextTag() != XMLStreamReader.END_ELEMENT)
         		|| !(msg.getName().equals(xmlReader.getLocalName()))) {
 			TraceMessage prop = parseSimpleMessage();
 			if(prop.getName().equals("property")) {
@@ -194,8 +191,7 @@ public final class TraceScanner
 		msg.setLine(xmlReader.getLocation().getLineNumber());
 		setProperties(msg);
 		
-		int eventType;
-        while (((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT)
+        while ((xmlReader.nextTag() != XMLStreamReader.END_ELEMENT)
         		|| !(msg.getName().equals(xmlReader.getLocalName()))) {
 			TraceMessage prop = parseSimpleMessage();
 			if(prop.getName().equals("property")) {
@@ -234,8 +230,7 @@ public final class TraceScanner
             }
         }
 
-		int eventType;
-		while (((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT)
+		while ((xmlReader.nextTag() != XMLStreamReader.END_ELEMENT)
 				|| !("coverage_structure".equals(xmlReader.getLocalName()))) {
 			String name = xmlReader.getLocalName();
 			if ("formulae".equals(name)) {
@@ -297,33 +292,28 @@ public final class TraceScanner
 	 * section's end tag.
 	 */
 	private void parsePrimeFormulae(CoverageStructureMessage csm) throws XMLStreamException {
-		int eventType;
-	    while ((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT) 
+	    while (xmlReader.nextTag() != XMLStreamReader.END_ELEMENT) 
 	    	csm.addFormula(parseSimpleMessage());
 	}
 
     private void parseBranches(CoverageStructureMessage csm) throws XMLStreamException {
-		int eventType;
-	    while ((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT) 
+	    while (xmlReader.nextTag() != XMLStreamReader.END_ELEMENT) 
 	    	csm.addBranch(parseSimpleMessage());
 	}
     
     private void parseMarkedPaths(CoverageStructureMessage csm) throws XMLStreamException {
-		int eventType;
-	    while ((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT) 
+	    while (xmlReader.nextTag() != XMLStreamReader.END_ELEMENT) 
 	    	csm.addMarkedPath(parseSimpleMessage());
 	}
 
     
     private void parsePredicates(CoverageStructureMessage csm) throws XMLStreamException {
-		int eventType;
-	    while ((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT) 
+	    while (xmlReader.nextTag() != XMLStreamReader.END_ELEMENT) 
 	    	csm.addPredicate(parseSimpleMessage());
 	}
     
     private void parseDisjuncts(CoverageStructureMessage csm) throws XMLStreamException {
-		int eventType;
-	    while ((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT) 
+	    while (xmlReader.nextTag() != XMLStreamReader.END_ELEMENT) 
 	    	csm.addDisjunct(parseSimpleMessage());
 	}
 
@@ -337,8 +327,7 @@ public final class TraceScanner
 				csm.addCoverage(xmlReader.getAttributeValue(i));
 		}
 
-    	int eventType;
-	    while((eventType = xmlReader.nextTag()) != XMLStreamReader.END_ELEMENT)
+	    while(xmlReader.nextTag() != XMLStreamReader.END_ELEMENT)
 	    	csm.addCoverageElement(parseSimpleMessage());
     }
 
