@@ -171,7 +171,7 @@ public class ElementFactory {
         if (startState == null) {
             startState = new State(null);
 
-            startState.setKind(1);
+            startState.setKind(State.START);
             startState.setScenario(scenario);
 
             scenario.addState(startState);
@@ -185,7 +185,7 @@ public class ElementFactory {
         if (endState == null) {
             endState = new State(null);
 
-            endState.setKind(2);
+            endState.setKind(State.END);
             endState.setScenario(scenario);
 
             scenario.addState(endState);

@@ -453,22 +453,21 @@ public class FailureWrapper implements IFailure{
 		public String getTarget(){
 			return smc.getModelMethodCall().getCallInfo().getTarget();
 		}
-		// 0 - object, 1 - class, 2 - function, 3 - other
 		public int getTargetKind(){
 			String kind=smc.getModelMethodCall().getCallInfo().getTargetKind();
 			if(kind==null){
-				return 3;
+				return UNKNOWN_TARGET;
 			}
 			if (kind.equals("object")) {
-				return 0;
+				return OBJECT;
 			}
 			if (kind.equals("class")) {
-				return 1;
+				return CLASS;
 			}  
 			if (kind.equals("function")) {
-				return 2;
+				return FUNCTION;
 			}
-			return 3;		    
+			return UNKNOWN_TARGET;		    
 		}
 	}
 	public File getTrace(){

@@ -143,8 +143,8 @@ public class ScenarioDesc extends PackageElementDesc
 	{
 		states.add(state);
 		// A later state of the same kind replaces the stored start or end state.
-		if (state.getKind() == 1) startState = state; 
-		else if (state.getKind() == 2) endState = state;
+		if (state.getKind() == State.START) startState = state; 
+		else if (state.getKind() == State.END) endState = state;
 	}
 	
 	public State getState(String id)

@@ -215,7 +215,7 @@ public class SpecificationMethodDesc extends ReportElement implements IStandalon
         if (coverageStructure != null) {
             CoverageDeclaration dc = coverageStructure.getDisjunctCoverage();
             for (int i = 0; i < dc.sizeElementList(); i++) {
-                DisjunctElement de = (DisjunctElement) (Object) dc.getElementList(i);
+                DisjunctElement de = (DisjunctElement) dc.getElementList(i);
                 if (de.sizePostMarkedPathList() == 0) {
                     CoverageDeclaration pmc = coverageStructure.getPostMarkCoverage();
                     PostMarkedPathElement pmpe = new PostMarkedPathElement(de.getId(), "");
@@ -255,7 +255,7 @@ public class SpecificationMethodDesc extends ReportElement implements IStandalon
         CoverageDeclaration coverage = coverageStructure.getCoverage(coverageId);
         if (coverage == null)
             return null;
-        if ((Object) element instanceof BranchElement)
+        if (element instanceof BranchElement)
             return coverage.getElementByText(element.getText());
         if (element instanceof PostMarkedPathElement)
             return coverage.getElementByIdAndText(element.getId(), element.getText());

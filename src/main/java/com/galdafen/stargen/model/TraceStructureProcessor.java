@@ -152,7 +152,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 		if(failure instanceof Trace.StructuralFailure)
 		{
 			Trace.StructuralFailure sf = (Trace.StructuralFailure)failure;
-			failureDesc = factory.createFailure(1, failure.getLine());
+			failureDesc = factory.createFailure(FailureDesc.STRUCTURAL, failure.getLine());
 			String msg = sf.getMessage();
 			if(sf.getException() != null)
 			{
@@ -399,7 +399,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 					return null;
 				}
 			}
-			failureDesc = factory.createFailure(2, msg.getLine());
+			failureDesc = factory.createFailure(FailureDesc.INTERIM, msg.getLine());
 		}
 		else
 		{
@@ -419,7 +419,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 					return null;
 				}
 			}
-			failureDesc = factory.createFailure(0, msg.getLine());
+			failureDesc = factory.createFailure(FailureDesc.NORMAL, msg.getLine());
 		}
 		failureDesc.setInternal(msg.isInternal());
 		failureDesc.setProperties(msg.getProperties());

@@ -362,7 +362,7 @@ public class DocumentContext {
 
     private static String doEncodeObject(Object o){
         if (o == null)
-            return encode((Object) o);
+            return encode(o);
         final String s = o.toString();
         final int idx = s.indexOf('\n');
         if (idx >= 0) {

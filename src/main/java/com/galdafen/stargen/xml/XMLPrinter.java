@@ -153,15 +153,15 @@ public class XMLPrinter  {
 		if (state.getScenario() != null)
 			dumpAttribute("scenarioDesc", state.getScenario().getIdentifier());
 
-		// Only kinds 0, 1 and 2 get a kind attribute. Any other value leaves it out.
+		// Only the kinds USUAL, START and END get a kind attribute. Any other value leaves it out.
 		switch (state.getKind()) {
-			case 0:
+			case State.USUAL:
 				dumpAttribute("kind", "USUAL");
 				break;
-			case 1:
+			case State.START:
 				dumpAttribute("kind", "START");
 				break;
-			case 2:
+			case State.END:
 				dumpAttribute("kind", "END");
 				break;
 		}
@@ -343,7 +343,7 @@ public class XMLPrinter  {
 			dumpEndTag("CoveredBranch");
 			
 			// Post marks with empty text are skipped here and everywhere else they are printed.
-			List coveredPostMarks = ((Coverage.BranchElement) (Object) coveredBranches[i]).getPostMarkedPathList();
+			List coveredPostMarks = ((Coverage.BranchElement) coveredBranches[i]).getPostMarkedPathList();
 			if(coveredPostMarks != null) {
 				Coverage.PostMarkedPathElement postMark;
 				for(Iterator iter = coveredPostMarks.iterator(); iter.hasNext(); ) {
@@ -465,21 +465,19 @@ public class XMLPrinter  {
 		List coverageElements = coverageDeclaration.getElementList();
 		for(Iterator elementIter = coverageElements.iterator(); elementIter.hasNext(); ) {
 			Coverage.CoverageElement element = (Coverage.CoverageElement) elementIter.next();
-			// The casts through Object let the instanceof tests compile whatever the static
-			// element type is. Anything not matched falls through to the user-defined element
-			// cast.
-			if((Object) element instanceof Coverage.BranchElement) {
-				visitBranchElement((Coverage.BranchElement) (Object) element);
-			} else if((Object) element instanceof Coverage.MarkedPathElement) {
-				visitMarkedPathElement((Coverage.MarkedPathElement) (Object) element);
-			} else if((Object) element instanceof Coverage.PredicateElement) {
-				visitPredicateElement((Coverage.PredicateElement) (Object) element);
-			} else if((Object) element instanceof Coverage.DisjunctElement) {
-				visitDisjunctElement((Coverage.DisjunctElement) (Object) element);
+			// Anything not matched falls through to the user-defined element cast.
+			if(element instanceof Coverage.BranchElement) {
+				visitBranchElement((Coverage.BranchElement) element);
+			} else if(element instanceof Coverage.MarkedPathElement) {
+				visitMarkedPathElement((Coverage.MarkedPathElement) element);
+			} else if(element instanceof Coverage.PredicateElement) {
+				visitPredicateElement((Coverage.PredicateElement) element);
+			} else if(element instanceof Coverage.DisjunctElement) {
+				visitDisjunctElement((Coverage.DisjunctElement) element);
 			} else if(element instanceof Coverage.PostMarkedPathElement) {
 				visitPostMarkedPathElement((Coverage.PostMarkedPathElement) element);
 			} else {
-				visitUserDefinedCoverageElement((Coverage.UserDefinedCoverageElement) (Object) element);
+				visitUserDefinedCoverageElement((Coverage.UserDefinedCoverageElement) element);
 			}
 		}
 
