@@ -142,29 +142,29 @@ public class Main
 		// build.
 		rgo.getLogger().log(
 			Level.INFO,
-			"VERSION",
+			LoggerContants.VERSION,
 			new Object[]
 			{"GaldaFen test report generator", ReportGeneratorOptions.PRODUCT_VERSION,
 				ReportGeneratorOptions.PRODUCT_BUILD});
 
 		try
 		{
-			boolean reportReneratorStarted = false;
+			boolean reportGeneratorStarted = false;
 
 			try
 			{
 				fillOptions(args, rgo);
 				// Set only after fillOptions returns, so THE_ENDFAIL is logged for failures inside
 				// the generator but not for bad command lines or the usage message.
-				reportReneratorStarted = true;
+				reportGeneratorStarted = true;
 				new ReportGenerator(rgo).start();
 			}
 			catch (LogMessageException e)
 			{
 				e.log(rgo.getLogger());
-				if (reportReneratorStarted)
+				if (reportGeneratorStarted)
 				{
-					rgo.getLogger().info("THE_ENDFAIL");
+					rgo.getLogger().info(LoggerContants.THE_ENDFAIL);
 				}
 				// INFO and WARNING exceptions end with exit code 0. This covers the usage text
 				// printed when no arguments are given; anything more severe exits with 1.
@@ -185,7 +185,7 @@ public class Main
 	{
 		// The order of this array must match the numbered placeholders in the USAGE resource.
 		// Index 0 is the line separator, and the string options print "not set" when null.
-		return MessageFormat.format(LoggerContants.BUNDLE.getString("USAGE"), new Object[]
+		return MessageFormat.format(LoggerContants.BUNDLE.getString(LoggerContants.USAGE), new Object[]
 		{LINE_SEPARATOR, new Integer(rgo.getJavateskMenuMaximalFailuresNumber()),
 			new Integer(rgo.getJavateskMenuShortenPackages()),
 			new Integer(rgo.getJavateskReportShortenPackages()),
@@ -262,7 +262,7 @@ public class Main
 			else
 			{
 				// that is unexpected
-				throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", exp);
+				throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, exp);
 			}
 		}
 
@@ -360,7 +360,7 @@ public class Main
 		// Check required options
 		if (!cmdLine.hasOption(OPTION_HTML_REPORT.getOpt()) && !cmdLine.hasOption(OPTION_XML_REPORT.getOpt()))
 		{
-			rgo.getLogger().log(Level.SEVERE, "MISSING_OPTION", OPTION_HTML_REPORT.getOpt());
+			rgo.getLogger().log(Level.SEVERE, LoggerContants.MISSING_OPTION, OPTION_HTML_REPORT.getOpt());
 			rgo.getLogger().log(Level.SEVERE, "");
 			throw new LogMessageException(Level.SEVERE, getUsage(rgo));
 		}
@@ -378,7 +378,7 @@ public class Main
 			{
 				// The option name in this message is a fixed literal, while the CTESK branch below
 				// takes the name from the options array.
-				throw new LogMessageException(Level.SEVERE, "OPTION_REQUIRES_INTEGER_VALUE", "f");
+				throw new LogMessageException(Level.SEVERE, LoggerContants.OPTION_REQUIRES_INTEGER_VALUE, "f");
 			}
 		}
 
@@ -393,7 +393,7 @@ public class Main
 			}
 			catch (NumberFormatException e)
 			{
-				throw new LogMessageException(Level.SEVERE, "OPTION_REQUIRES_INTEGER_VALUE", "ah");
+				throw new LogMessageException(Level.SEVERE, LoggerContants.OPTION_REQUIRES_INTEGER_VALUE, "ah");
 			}
 		}
 
@@ -407,7 +407,7 @@ public class Main
 			}
 			catch (NumberFormatException e)
 			{
-				throw new LogMessageException(Level.SEVERE, "OPTION_REQUIRES_INTEGER_VALUE", "ar");
+				throw new LogMessageException(Level.SEVERE, LoggerContants.OPTION_REQUIRES_INTEGER_VALUE, "ar");
 			}
 		}
 
@@ -421,7 +421,7 @@ public class Main
 			}
 			catch (NumberFormatException e)
 			{
-				throw new LogMessageException(Level.SEVERE, "OPTION_REQUIRES_INTEGER_VALUE",
+				throw new LogMessageException(Level.SEVERE, LoggerContants.OPTION_REQUIRES_INTEGER_VALUE,
 					ReportGeneratorOptions.OPTION_CTESK_REPORT_MAXIMAL_FAILURES_PER_SCENARIO[0]);
 			}
 		}
@@ -468,7 +468,7 @@ public class Main
 			{
 				// Unlike the options above, a non-integer value for the three count options only
 				// logs a warning and keeps the previous value instead of aborting.
-				rgo.getLogger().log(Level.WARNING, "OPTION_REQUIRES_INTEGER_VALUE", "msfc");
+				rgo.getLogger().log(Level.WARNING, LoggerContants.OPTION_REQUIRES_INTEGER_VALUE, "msfc");
 			}
 		}
 
@@ -482,7 +482,7 @@ public class Main
 			}
 			catch (NumberFormatException e)
 			{
-				rgo.getLogger().log(Level.WARNING, "OPTION_REQUIRES_INTEGER_VALUE", "mfpsc");
+				rgo.getLogger().log(Level.WARNING, LoggerContants.OPTION_REQUIRES_INTEGER_VALUE, "mfpsc");
 			}
 		}
 		
@@ -497,7 +497,7 @@ public class Main
 			}
 			catch (NumberFormatException e)
 			{
-				rgo.getLogger().log(Level.WARNING, "OPTION_REQUIRES_INTEGER_VALUE", "mifpsc");
+				rgo.getLogger().log(Level.WARNING, LoggerContants.OPTION_REQUIRES_INTEGER_VALUE, "mifpsc");
 			}
 		}
 
@@ -519,7 +519,7 @@ public class Main
 		// Checking trace files
 		if (cmdLine.getArgs().length == 0)
 		{
-			throw new LogMessageException(Level.SEVERE, "NO_TRACE_FILES");
+			throw new LogMessageException(Level.SEVERE, LoggerContants.NO_TRACE_FILES);
 		}
 
 		if (cmdLine.hasOption(OPTION_HTML_REPORT.getOpt()))
@@ -554,7 +554,7 @@ public class Main
 			// fails stops parsing, and the traces already added stay in rgo.
 			if (!traceFile.isFile() || !traceFile.canRead())
 			{
-				throw new LogMessageException(Level.SEVERE, "CANNOT_OPEN_TRACE_FILE", traceFile);
+				throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_OPEN_TRACE_FILE, traceFile);
 			}
 
 			// Traces are added one at a time so each lands in whichever context is current at that
@@ -570,7 +570,7 @@ public class Main
 		// zero traces.
 		if (tracesTotal == 0)
 		{
-			throw new LogMessageException(Level.SEVERE, "NO_TRACE_FILES");
+			throw new LogMessageException(Level.SEVERE, LoggerContants.NO_TRACE_FILES);
 		}
 	}
 }

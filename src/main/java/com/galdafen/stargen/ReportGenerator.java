@@ -1,6 +1,7 @@
 package com.galdafen.stargen;
 
 import com.galdafen.stargen.logging.LogMessageException;
+import com.galdafen.stargen.logging.LoggerContants;
 import com.galdafen.stargen.model.ElementFactory;
 import com.galdafen.stargen.model.FailureDesc;
 import com.galdafen.stargen.model.FailureWrapper;
@@ -44,7 +45,7 @@ import java.util.zip.ZipInputStream;
  * 
  * The main class providing the HTML Report generation.
  * 
- * The class provides generation of Report and HTML representation forof one 
+ * The class provides generation of Report and HTML representation for one 
  * or more traces.
  * <P> 
  * 
@@ -172,15 +173,15 @@ public class ReportGenerator {
             traceAnalyzer.setMaxStructuralFailuresCount(reportGeneratorOptions.getMaximalStructuralFailuresCount());
             traceAnalyzer.addEventListener(new TraceStructureProcessor(factory));
             
-            reportGeneratorOptions.getLogger().log(Level.INFO, "PARSING", traceFile);
+            reportGeneratorOptions.getLogger().log(Level.INFO, LoggerContants.PARSING, traceFile);
             
             try {
                 traceAnalyzer.analyze(traceFile);
             } catch (TraceAnalyzerException e) {
-                throw new LogMessageException(Level.SEVERE, "TRACE_ANALYZE_ERROR", e);
+                throw new LogMessageException(Level.SEVERE, LoggerContants.TRACE_ANALYZE_ERROR, e);
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new LogMessageException(Level.WARNING, "UNEXPECTED_EXCEPTION", e);
+                throw new LogMessageException(Level.WARNING, LoggerContants.UNEXPECTED_EXCEPTION, e);
             } finally {
                 // The trace is released whether analysis succeeded or failed. Errors from the
                 // release are ignored so they cannot hide the exception thrown above.
@@ -200,7 +201,7 @@ public class ReportGenerator {
             // Cancellation is checked only between traces. A stop request takes effect after the
             // current trace finishes, unless the analyzer also checks the terminator it was given.
             if (isStopped()) {
-            	throw new LogMessageException(Level.INFO, "GENERATION_CANCELED");
+            	throw new LogMessageException(Level.INFO, LoggerContants.GENERATION_CANCELED);
             }
         }
                 
@@ -242,7 +243,7 @@ public class ReportGenerator {
 	 * Runs creating HTML Report for the tested program
 	 */    
     public void start() throws LogMessageException {
-        reportGeneratorOptions.getLogger().info("TRACE_FILES_PROCESSING");
+        reportGeneratorOptions.getLogger().info(LoggerContants.TRACE_FILES_PROCESSING);
         
         // creation of Report
         Trace.setStripXML(reportGeneratorOptions.getStripXMLValues());
@@ -255,7 +256,7 @@ public class ReportGenerator {
         
         bunchFailures();
         
-        reportGeneratorOptions.getLogger().info("REPORT_GENERATING");
+        reportGeneratorOptions.getLogger().info(LoggerContants.REPORT_GENERATING);
 
         // generation of HTML Report
         if (reportGeneratorOptions.getHTMLReportDirectory() !=null) {
@@ -274,16 +275,16 @@ public class ReportGenerator {
                     wr_xml.close();
                 }
             } catch (java.io.IOException e) {
-                throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e.getMessage());
+                throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_WRITE_TO_FILE, e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e.getMessage());
+                throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e.getMessage());
             }
         }
         if (report.isCorrect()) {
-        	reportGeneratorOptions.getLogger().info("THE_END");
+        	reportGeneratorOptions.getLogger().info(LoggerContants.THE_END);
         } else {
-            reportGeneratorOptions.getLogger().info("INCORRECT");
+            reportGeneratorOptions.getLogger().info(LoggerContants.INCORRECT);
         }
     }
     

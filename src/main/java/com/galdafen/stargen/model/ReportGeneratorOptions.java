@@ -1,6 +1,7 @@
 package com.galdafen.stargen.model;
 
 import com.galdafen.stargen.logging.LogMessageException;
+import com.galdafen.stargen.logging.LoggerContants;
 import com.galdafen.stargen.model.failure.buncher.IFailureBuncher;
 import com.galdafen.stargen.model.failure.matcher.IFailureMatcher;
 
@@ -125,7 +126,7 @@ public class ReportGeneratorOptions
             }
             catch (NumberFormatException e)
             {
-                getLogger().log(Level.WARNING, "PROPERTY_REQUIRES_INTEGER_VALUE", new Object[]{
+                getLogger().log(Level.WARNING, LoggerContants.PROPERTY_REQUIRES_INTEGER_VALUE, new Object[]{
                     propertyName, new Integer(defaultPropertyValue)
                 });
                 return defaultPropertyValue;
@@ -149,7 +150,7 @@ public class ReportGeneratorOptions
         }
         catch (FileNotFoundException e)
         {
-            getLogger().log(Level.SEVERE, "CANNOT_OPEN_DEFAULT_OPTIONS_FILE", defaultOptionsFile);
+            getLogger().log(Level.SEVERE, LoggerContants.CANNOT_OPEN_DEFAULT_OPTIONS_FILE, defaultOptionsFile);
 
             /* Файл не открылся - выходим */
             return;
@@ -171,7 +172,7 @@ public class ReportGeneratorOptions
         }
         catch (IOException e)
         {
-            getLogger().log(Level.SEVERE, "CANNOT_LOAD_DEFAULT_OPTIONS_FILE", new Object[]{
+            getLogger().log(Level.SEVERE, LoggerContants.CANNOT_LOAD_DEFAULT_OPTIONS_FILE, new Object[]{
                 defaultOptionsFile, e.getMessage()
             });
         }
@@ -235,7 +236,7 @@ public class ReportGeneratorOptions
         }
         catch (LogMessageException e)
         {
-            getLogger().log(Level.WARNING, "CANNOT_SET_DEFAULT_BUG_DB_SOURCE");
+            getLogger().log(Level.WARNING, LoggerContants.CANNOT_SET_DEFAULT_BUG_DB_SOURCE);
             e.log(getLogger());
         }
 
@@ -252,7 +253,7 @@ public class ReportGeneratorOptions
             {
                 // A failing stylesheet leaves bugBodyXSLT null, but any transformer built earlier
                 // stays in place.
-                getLogger().log(Level.WARNING, "CANNOT_SET_DEFAULT_BUG_BODY_XSLT_SOURCE", e);
+                getLogger().log(Level.WARNING, LoggerContants.CANNOT_SET_DEFAULT_BUG_BODY_XSLT_SOURCE, e);
             }
         }
 
@@ -278,7 +279,7 @@ public class ReportGeneratorOptions
         }
         catch (LogMessageException e)
         {
-            getLogger().log(Level.WARNING, "CANNOT_SET_DEFAULT_FAILURE_GROUPING_SCHEMA");
+            getLogger().log(Level.WARNING, LoggerContants.CANNOT_SET_DEFAULT_FAILURE_GROUPING_SCHEMA);
             e.log(getLogger());
         }
 
@@ -323,7 +324,7 @@ public class ReportGeneratorOptions
         }
         catch (LogMessageException e)
         {
-            getLogger().log(Level.WARNING, "INVALID_PFM_VALUE");
+            getLogger().log(Level.WARNING, LoggerContants.INVALID_PFM_VALUE);
             e.log(getLogger());
         }
 
@@ -407,7 +408,7 @@ public class ReportGeneratorOptions
         if (!targetDir.isDirectory())
         {
             if (!targetDir.mkdirs())
-                throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_TARGET_DIR", targetDir);
+                throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_CREATE_TARGET_DIR, targetDir);
         }
 
         /*
@@ -425,12 +426,12 @@ public class ReportGeneratorOptions
         }
         catch (IOException e)
         {
-            throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TARGET_DIR", targetDir);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_WRITE_TARGET_DIR, targetDir);
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", targetDir);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, targetDir);
         }
         finally
         {
@@ -474,7 +475,7 @@ public class ReportGeneratorOptions
         {
             if (!parentDir.mkdirs())
             {
-                throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_TARGET_DIR", parentDir);
+                throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_CREATE_TARGET_DIR, parentDir);
             }
         }
 
@@ -495,11 +496,11 @@ public class ReportGeneratorOptions
         }
         catch (IOException e)
         {
-            throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TARGET_DIR", xmlFile.getAbsoluteFile().getParentFile());
+            throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_WRITE_TARGET_DIR, xmlFile.getAbsoluteFile().getParentFile());
         }
         catch (Exception e)
         {
-            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", xmlFile);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, xmlFile);
         }
         finally
         {
@@ -608,7 +609,7 @@ public class ReportGeneratorOptions
         }
         catch (Exception e)
         {
-            getLogger().log(Level.WARNING, "CANNOT_CREATE_FAILURE_MATCHER", new Object[]{
+            getLogger().log(Level.WARNING, LoggerContants.CANNOT_CREATE_FAILURE_MATCHER, new Object[]{
                 failureMatcherClassName, e.getMessage()
             });
         }
@@ -690,18 +691,18 @@ public class ReportGeneratorOptions
         catch (FileNotFoundException e)
         {
             bugBodyXSLT = null;
-            throw new LogMessageException(Level.SEVERE, "CANNOT_SET_DEFAULT_BUG_BODY_XSLT_SOURCE", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_SET_DEFAULT_BUG_BODY_XSLT_SOURCE, e);
         }
         catch (TransformerConfigurationException e)
         {
             bugBodyXSLT = null;
-            throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_BUG_BODY_XSL_TRANSFORMER", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_CREATE_BUG_BODY_XSL_TRANSFORMER, e);
         }
         catch (Exception e)
         {
             bugBodyXSLT = null;
             e.printStackTrace();
-            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e);
         }
         finally
         {
@@ -755,7 +756,7 @@ public class ReportGeneratorOptions
         }
         catch (Exception e)
         {
-            getLogger().log(Level.WARNING, "CANNOT_CREATE_FAILURE_BUNCHER", new Object[]{
+            getLogger().log(Level.WARNING, LoggerContants.CANNOT_CREATE_FAILURE_BUNCHER, new Object[]{
                 failureBuncherClassName, e.getMessage()
             });
         }
@@ -899,7 +900,7 @@ public class ReportGeneratorOptions
         // is rejected too, because equals(null) is false. On rejection the previous mode is kept.
         if (!"any".equals(primeFormulaMode) && !"false".equals(primeFormulaMode) && !"none".equals(primeFormulaMode))
         {
-            throw new LogMessageException(Level.WARNING, "INVALID_PFM_VALUE");
+            throw new LogMessageException(Level.WARNING, LoggerContants.INVALID_PFM_VALUE);
         }
         this.primeFormulaMode = primeFormulaMode;
         this.primeFormulaMode = primeFormulaMode;
@@ -984,7 +985,7 @@ public class ReportGeneratorOptions
         contextName = contextName.trim();
 
         if (contextName.equals(""))
-            throw new LogMessageException(Level.SEVERE, "EMPTY_CONTEXT_NAME");
+            throw new LogMessageException(Level.SEVERE, LoggerContants.EMPTY_CONTEXT_NAME);
         // Looks the name up among the root's contexts. An existing context with that name is
         // reused, so trace files given under the same name are merged.
         currentContext = (SummaryContext) summaryContext.getContext(contextName);
@@ -1192,7 +1193,7 @@ public class ReportGeneratorOptions
                 }
                 catch (IOException e)
                 {
-                    // nothing to do - defauilt or previously set properties
+                    // nothing to do - default or previously set properties
                     // should be set
                 }
                 finally

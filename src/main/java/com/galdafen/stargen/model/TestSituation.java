@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Represents coverage elements for some certan point in time
+ * Represents coverage elements for some certain point in time
  * Coverage elements from begin specification method description are used
  */
 public class TestSituation {

@@ -1,6 +1,7 @@
 package com.galdafen.stargen.template;
 
 import com.galdafen.stargen.logging.LogMessageException;
+import com.galdafen.stargen.logging.LoggerContants;
 import com.galdafen.stargen.model.Context;
 import com.galdafen.stargen.model.FailureDesc;
 import com.galdafen.stargen.model.PackageDesc;
@@ -43,7 +44,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
       p.load(is);
       ve.init(p);
     } catch (Exception e) {
-      throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+      throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e);
     } finally {
       closeQuietly(is);
     }
@@ -65,7 +66,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
         os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));
       } catch (FileNotFoundException e) {
         closeQuietly(is);
-        throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
+        throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_CREATE_FILE, e);
       }
       try {
         copy(is, os);
@@ -74,7 +75,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
       } catch (IOException e) {
         closeQuietly(is);
         closeQuietly(os);
-        throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
+        throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_WRITE_TO_FILE, e);
       }
     }    
   }
@@ -339,11 +340,11 @@ public class JattTemplateProcessor extends TemplateProcessor {
       // through an INFO-level exception.
       if (isStoped()) {
         deleteGeneratedFiles();
-        throw new LogMessageException(Level.INFO, "GENERATION_CANCELED");
+        throw new LogMessageException(Level.INFO, LoggerContants.GENERATION_CANCELED);
       }
 
       File f = new File(reportGeneratorOptions.getHTMLReportDirectory(), documentContext.getLinkFromRoot()); 
-      reportGeneratorOptions.getLogger().log(Level.INFO, "GENERATING", f);
+      reportGeneratorOptions.getLogger().log(Level.INFO, LoggerContants.GENERATING, f);
       
       // make dirs if necessary
       if (f.getParentFile().mkdirs()) {
@@ -354,7 +355,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
       try {
         fos = new FileOutputStream(f);
       } catch (FileNotFoundException e) {
-        throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
+        throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_CREATE_FILE, e);
       }
       
       OutputStreamWriter wr;
@@ -365,7 +366,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
         wr = new OutputStreamWriter(fos, "UTF-8");
         t = ve.getTemplate(documentContext.getTemplatePackage() + documentContext.getTemplate() + ".vm", "UTF-8");
       } catch (Exception e) {
-        throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+        throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e);
       }
       
       VelocityContext velocityContext = new VelocityContext();
@@ -378,10 +379,10 @@ public class JattTemplateProcessor extends TemplateProcessor {
         t.merge(velocityContext, wr);
         wr.close();
       } catch (IOException e) {
-        throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
+        throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_WRITE_TO_FILE, e);
       } catch (Exception e) {
         e.printStackTrace();
-        throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+        throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e);
       } finally {
         // Closed and recorded even when the merge fails, so deleting the generated files removes a
         // partial page too; the count of recorded files is what drives getProgress.

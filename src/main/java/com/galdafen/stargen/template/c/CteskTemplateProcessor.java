@@ -1,6 +1,7 @@
 package com.galdafen.stargen.template.c;
 
 import com.galdafen.stargen.logging.LogMessageException;
+import com.galdafen.stargen.logging.LoggerContants;
 import com.galdafen.stargen.model.CoverageStructureDesc;
 import com.galdafen.stargen.model.FailureDesc;
 import com.galdafen.stargen.model.PackageDesc;
@@ -42,7 +43,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
             p.load(is);
             ve.init(p);
         } catch (Exception e) {
-            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e);
         } finally {
             closeQuietly(is);
         }
@@ -69,7 +70,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
                     os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));
                 } catch (FileNotFoundException e) {
                     closeQuietly(is);
-                    throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
+                    throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_CREATE_FILE, e);
                 }
                 try {
                     copy(is, os);
@@ -78,7 +79,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
                 } catch (IOException e) {
                     closeQuietly(is);
                     closeQuietly(os);
-                    throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
+                    throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_WRITE_TO_FILE, e);
                 }
             }
         }
@@ -223,11 +224,11 @@ public class CteskTemplateProcessor extends TemplateProcessor {
     private void processTemplate(DocumentContext documentContext) throws LogMessageException {
         if (isStoped()) {
             deleteGeneratedFiles();
-            throw new LogMessageException(Level.INFO, "GENERATION_CANCELED");
+            throw new LogMessageException(Level.INFO, LoggerContants.GENERATION_CANCELED);
         }
 
         File f = new File(reportGeneratorOptions.getHTMLReportDirectory(), documentContext.getLink());
-        reportGeneratorOptions.getLogger().log(Level.INFO, "GENERATING", f);
+        reportGeneratorOptions.getLogger().log(Level.INFO, LoggerContants.GENERATING, f);
         // mkdirs returns true only when it created something, so only directories made by this run
         // are recorded.
         if (f.getParentFile().mkdirs()) {
@@ -237,7 +238,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
         try {
             fos = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
-            throw new LogMessageException(Level.SEVERE, "CANNOT_CREATE_FILE", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_CREATE_FILE, e);
         }
         OutputStreamWriter wr;
         Template t;
@@ -249,7 +250,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
             closeQuietly(fos);
             addGeneratedFile(f);
             e.printStackTrace();
-            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e);
         }
         // Templates rely on these names: doc, summaryContext, options and report.
         VelocityContext velocityContext = new VelocityContext();
@@ -261,10 +262,10 @@ public class CteskTemplateProcessor extends TemplateProcessor {
             t.merge(velocityContext, wr);
             wr.close();
         } catch (IOException e) {
-            throw new LogMessageException(Level.SEVERE, "CANNOT_WRITE_TO_FILE", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.CANNOT_WRITE_TO_FILE, e);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new LogMessageException(Level.SEVERE, "UNEXPECTED_EXCEPTION", e);
+            throw new LogMessageException(Level.SEVERE, LoggerContants.UNEXPECTED_EXCEPTION, e);
         } finally {
             // Closed and recorded even when the merge fails, so deleting the generated files
             // removes a partial page too.
