@@ -234,9 +234,7 @@ public class AntReportGenerator extends MatchingTask {
         Handler handler = new ConsoleHandler();
         handler.setFormatter(new Formatter() {
             public String format(LogRecord record) {
-                return new StringBuffer(String.valueOf(formatMessage(record)))
-                    .append(System.getProperty("line.separator"))
-                    .toString();
+                return formatMessage(record) + System.getProperty("line.separator");
             }
         });
         

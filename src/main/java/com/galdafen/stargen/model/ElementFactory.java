@@ -293,9 +293,7 @@ public class ElementFactory {
         for (Iterator iterVars = transitionCall.getIterationVariableList()
                 .iterator(); iterVars.hasNext();) {
             Trace.Value val = (Trace.Value) (iterVars.next());
-            transId.append(new StringBuffer().append(' ').append(val.getType())
-                    .append(' ').append(val.getName()).append(" = ").append(
-                            val.getValue()).toString());
+            transId.append(" " + val.getType() + ' ' + val.getName() + " = " + val.getValue());
             if (iterVars.hasNext()) {
                 transId.append(',');
             }
@@ -309,20 +307,13 @@ public class ElementFactory {
      */
     private String formTransitionText(State beginState,
             String transitionCallId, State endState) {
-        return new StringBuffer()
-                .append(beginState != null ? beginState.getIdentifier() : "?")
-                .append('.').append(transitionCallId).append('.').append(
-                        endState != null ? endState.getIdentifier() : "?")
-                .toString();
+        return (beginState != null ? beginState.getIdentifier() : "?") + '.' + transitionCallId
+                + '.' + (endState != null ? endState.getIdentifier() : "?");
     }
 
     private String formTransitionId(String transitionCallId,
             String transitionText, String transitionCallTraceId) {
-        return new StringBuffer()
-                .append(transitionCallId)
-                .append('/')
-                .append(getIdNumber(transitionCallTraceId, transitionText))
-                .toString();
+        return transitionCallId + '/' + getIdNumber(transitionCallTraceId, transitionText);
     }
 
     /**
@@ -378,11 +369,8 @@ public class ElementFactory {
             // HTML line break, and "stimulus" is shown as "specification". Signature and return
             // type are overwritten with the latest call.
             if (m.getIdentifier().indexOf(id) == -1) {
-                m.setIdentifier(new StringBuffer().append(m.getIdentifier())
-                        .append(";<br>").append(
-                                kind.equals("stimulus") ? "specification"
-                                        : kind).append(' ').append(id)
-                        .toString());
+                m.setIdentifier(m.getIdentifier() + ";<br>"
+                        + (kind.equals("stimulus") ? "specification" : kind) + ' ' + id);
             }
         }
         m.setSignature(sign.getSignature());

@@ -82,11 +82,11 @@ public class FailureDesc extends ReportElement
 	{
 		this.number = number;
 		if (isInterim()){
-			super.setIdentifier(new StringBuffer("Interim failure ").append(number).toString());			
+			super.setIdentifier("Interim failure " + number);			
 		}
 		else
 		{
-			String id = new StringBuffer("failure ").append(number).append(isStructural() ? " (structural)" : "").toString();
+			String id = "failure " + number + (isStructural() ? " (structural)" : "");
 			super.setIdentifier(id);		
 		}
 	}
@@ -381,11 +381,11 @@ public class FailureDesc extends ReportElement
 		String traceDesc;
 		File trace=getReport().getTrace();
 		if(trace!=null && !trace.getAbsolutePath().equals(getTraceDescription())){
-			traceDesc=new StringBuffer().append(trace.getPath()).append(':').append(getTraceDescription()).toString();
+			traceDesc=trace.getPath() + ':' + getTraceDescription();
 		}else{
 			traceDesc=getTraceDescription();
 		}
-		return new StringBuffer(String.valueOf(getSomeContext().getIdentifier())).append(':').append(traceDesc).append(':').append(t2).append(t1).toString();
+		return getSomeContext().getIdentifier() + ':' + traceDesc + ':' + t2 + t1;
 	}
 	/**
 	 * The list is created on first use; null is stored like any other entry.

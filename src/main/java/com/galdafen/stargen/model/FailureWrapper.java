@@ -45,14 +45,14 @@ public class FailureWrapper implements IFailure{
 		SpecificationMethodDesc method = call.getSpecificationMethod();
 		String pack = method.getSpecification().getPackage().getIdentifier();
 		String shortName = method.getShortName();
-		return new StringBuffer().append(pack).append('.').append(shortName).toString();		
+		return pack + '.' + shortName;		
 	}
 	private String getJavateskOrigin(SpecificationMethodCall call){
 		SpecificationMethodDesc method = call.getSpecificationMethod();
 		String pack = method.getSpecification().getPackage().getIdentifier();
 		String specName = method.getSpecification().getIdentifier();
 		String methName = method.getShortName();
-		return new StringBuffer().append(pack).append('.').append(specName).append('.').append(methName).toString();				
+		return pack + '.' + specName + '.' + methName;				
 	}
 	
 	/**
@@ -317,8 +317,8 @@ public class FailureWrapper implements IFailure{
 	 */
 	public boolean isRequirementFailed(String req){
 		if(
-			req.equals(getPropertyValue(new StringBuffer("req_id.").append(req).toString())) || 
-			req.equals(getPropertyValue(new StringBuffer("REQ failed:").append(req).toString()))
+			req.equals(getPropertyValue("req_id." + req)) || 
+			req.equals(getPropertyValue("REQ failed:" + req))
 		){
 				return true;
 		}
@@ -327,19 +327,19 @@ public class FailureWrapper implements IFailure{
 		if(reqfailpos < 0){
 			return false;
 		}
-		int reqpos = info.indexOf(new StringBuffer("{").append(req).append("}").toString(),reqfailpos);
+		int reqpos = info.indexOf("{" + req + "}",reqfailpos);
 		if(reqpos > 0){
 			return true;
 		}
-		reqpos = info.indexOf(new StringBuffer("{").append(req).append(";").toString(),reqfailpos);
+		reqpos = info.indexOf("{" + req + ";",reqfailpos);
 		if(reqpos > 0){
 			return true;
 		}		
-		reqpos = info.indexOf(new StringBuffer(";").append(req).append(";").toString(),reqfailpos);
+		reqpos = info.indexOf(";" + req + ";",reqfailpos);
 		if(reqpos > 0){
 			return true;
 		}
-		reqpos = info.indexOf(new StringBuffer(";").append(req).append("}").toString(),reqfailpos);
+		reqpos = info.indexOf(";" + req + "}",reqfailpos);
 		if(reqpos > 0){
 			return true;
 		}

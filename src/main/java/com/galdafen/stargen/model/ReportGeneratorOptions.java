@@ -226,7 +226,7 @@ public class ReportGeneratorOptions
             File xmlBugDBSourceFile = findResourceOrFile(propertyValue);
             // The matcher receives the source with an "xml:" prefix and the resolved path, for
             // example "xml:conf/bugs.xml".
-            bugDBSource = new StringBuffer().append("xml:").append(xmlBugDBSourceFile.getPath()).toString();
+            bugDBSource = "xml:" + xmlBugDBSourceFile.getPath();
         }
         try
         {
@@ -1036,12 +1036,12 @@ public class ReportGeneratorOptions
             Context ctx = ctxs[i];
             if (ctx instanceof TestContext)
             {
-                b.append(new StringBuffer(" \"").append(((TestContext) ctx).getTrace().getName()).append("\"").toString());
+                b.append(" \"" + ((TestContext) ctx).getTrace().getName() + "\"");
             }
             else
                 if (ctx instanceof SummaryContext)
                 {
-                    b.append(new StringBuffer(" \"ctx=").append(ctx.getIdentifier()).append("\"").toString());
+                    b.append(" \"ctx=" + ctx.getIdentifier() + "\"");
                     constructTraceContextsConfiguration(b, (SummaryContext) ctx);
                 }
         }
@@ -1062,16 +1062,16 @@ public class ReportGeneratorOptions
         constructTraceContextsConfiguration(result, summaryContext);
 
         /* Javatesk menu maximal failures number */
-        result.append(new StringBuffer(" -f ").append(getJavateskMenuMaximalFailuresNumber()).toString());
+        result.append(" -f " + getJavateskMenuMaximalFailuresNumber());
 
         /* Javatesk menu shorten packages */
-        result.append(new StringBuffer(" -ah ").append(getJavateskMenuShortenPackages()).toString());
+        result.append(" -ah " + getJavateskMenuShortenPackages());
 
         /* Javatesk report shorten packages */
-        result.append(new StringBuffer(" -ar ").append(getJavateskReportShortenPackages()).toString());
+        result.append(" -ar " + getJavateskReportShortenPackages());
 
         /* Maximal structural failures count */
-        result.append(new StringBuffer(" -msfc ").append(getMaximalStructuralFailuresCount()).toString());
+        result.append(" -msfc " + getMaximalStructuralFailuresCount());
         
         
         return result.toString();
@@ -1146,25 +1146,25 @@ public class ReportGeneratorOptions
     public String toString()
     {
         String nl = System.getProperty("line.separator");
-        String result = new StringBuffer().append("Command line: ").append(getCommandLine()).append(nl).toString();
-        result += new StringBuffer().append("Option values:").append(nl).toString();
-        result += new StringBuffer().append(OPTION_HTML_REPORT[2]).append("=").append(getHTMLReportDirectory()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_XML_REPORT[2]).append("=").append(getXmlReportFile()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_JAVATESK_MENU_MAXIMAL_FAILURES_NUMBER[2]).append("=").append(getJavateskMenuMaximalFailuresNumber()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_JAVATESK_MENU_SHORTEN_PACKAGES[2]).append("=").append(getJavateskMenuShortenPackages()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_JAVATESK_REPORT_SHORTEN_PACKAGES[2]).append("=").append(getJavateskReportShortenPackages()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_BUG_DB_SOURCE[2]).append("=").append(getBugDBSource()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_FAILURE_GROUPING_SCHEMA[2]).append("=").append(getFailureGroupingSchema()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_CREATE_SCENARIO_FSM_REPORT[2]).append("=").append(isCreateScenarioFSMReport()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_MAXIMAL_STRUCTURAL_FAILURES_COUNT[2]).append("=").append(getMaximalStructuralFailuresCount()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_MAXIMAL_FAILURES_PER_SCENARIO_COUNT[2]).append("=").append(getMaximalFailuresPerScenarioCount()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_MAXIMAL_INTERIM_FAILURES_PER_SCENARIO_COUNT[2]).append("=").append(getMaximalInterimFailuresPerScenarioCount()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_STRIP_XML_VALUES[2]).append("=").append(getStripXMLValues()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_PRIME_FORMULA_MODE[2]).append("=").append(getPrimeFormulaMode()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_MULTILINE_MARKED_PATH[2]).append("=").append(getMultilineMarkedPath()).append(nl).toString();
-        result += new StringBuffer().append(OPTION_FAILURE_MATCHER_CLASS_NAME[2]).append("=").append(failureMatcherClassName).append(nl).toString();
-        result += new StringBuffer().append(OPTION_FAILURE_BUNCHER_CLASS_NAME[2]).append("=").append(failureBuncherClassName).append(nl).toString();
-        result += new StringBuffer().append(OPTION_JVM_OPTIONS[2]).append("=").append(jvmOptions).toString();
+        String result = "Command line: " + getCommandLine() + nl;
+        result += "Option values:" + nl;
+        result += OPTION_HTML_REPORT[2] + "=" + getHTMLReportDirectory() + nl;
+        result += OPTION_XML_REPORT[2] + "=" + getXmlReportFile() + nl;
+        result += OPTION_JAVATESK_MENU_MAXIMAL_FAILURES_NUMBER[2] + "=" + getJavateskMenuMaximalFailuresNumber() + nl;
+        result += OPTION_JAVATESK_MENU_SHORTEN_PACKAGES[2] + "=" + getJavateskMenuShortenPackages() + nl;
+        result += OPTION_JAVATESK_REPORT_SHORTEN_PACKAGES[2] + "=" + getJavateskReportShortenPackages() + nl;
+        result += OPTION_BUG_DB_SOURCE[2] + "=" + getBugDBSource() + nl;
+        result += OPTION_FAILURE_GROUPING_SCHEMA[2] + "=" + getFailureGroupingSchema() + nl;
+        result += OPTION_CREATE_SCENARIO_FSM_REPORT[2] + "=" + isCreateScenarioFSMReport() + nl;
+        result += OPTION_MAXIMAL_STRUCTURAL_FAILURES_COUNT[2] + "=" + getMaximalStructuralFailuresCount() + nl;
+        result += OPTION_MAXIMAL_FAILURES_PER_SCENARIO_COUNT[2] + "=" + getMaximalFailuresPerScenarioCount() + nl;
+        result += OPTION_MAXIMAL_INTERIM_FAILURES_PER_SCENARIO_COUNT[2] + "=" + getMaximalInterimFailuresPerScenarioCount() + nl;
+        result += OPTION_STRIP_XML_VALUES[2] + "=" + getStripXMLValues() + nl;
+        result += OPTION_PRIME_FORMULA_MODE[2] + "=" + getPrimeFormulaMode() + nl;
+        result += OPTION_MULTILINE_MARKED_PATH[2] + "=" + getMultilineMarkedPath() + nl;
+        result += OPTION_FAILURE_MATCHER_CLASS_NAME[2] + "=" + failureMatcherClassName + nl;
+        result += OPTION_FAILURE_BUNCHER_CLASS_NAME[2] + "=" + failureBuncherClassName + nl;
+        result += OPTION_JVM_OPTIONS[2] + "=" + jvmOptions;
         return result;
     }
 

@@ -417,7 +417,7 @@ public class SpecificationMethodDesc extends ReportElement implements IStandalon
      * this gives "S.f(int)".
      */
     protected String getCompareAttr() {
-        return new StringBuffer(String.valueOf(specification.getCompareAttr())).append('.').append(getIdentifier()).toString();
+        return specification.getCompareAttr() + '.' + getIdentifier();
     }
 
     /**

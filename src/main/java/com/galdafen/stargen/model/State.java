@@ -129,7 +129,7 @@ public class State extends ReportElement implements IStandaloneMarkContainer {
      * Requires the scenario to be set.
      */
     protected String getCompareAttr() {
-        return new StringBuffer(String.valueOf(scenario.getCompareAttr())).append('.').append(getIdentifier()).toString();
+        return scenario.getCompareAttr() + '.' + getIdentifier();
     }
 
     /**

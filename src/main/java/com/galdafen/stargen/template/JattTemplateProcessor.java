@@ -60,7 +60,7 @@ public class JattTemplateProcessor extends TemplateProcessor {
                                   "bg.gif", "left.gif", "right.gif", "left_on.gif", "right_on.gif", "empty.gif",
                                   "generic.gif", "failure.gif", "package.gif", "scenario.gif", "specification.gif", "method.gif"};
     for (int i = 0; i < files.length; i++) {
-      InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/com/galdafen/stargen/template/").append(files[i]).toString());
+      InputStream is = getClass().getResourceAsStream("/com/galdafen/stargen/template/" + files[i]);
       FileOutputStream os = null;
       try {
         os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));

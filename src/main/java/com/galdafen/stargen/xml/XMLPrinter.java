@@ -99,7 +99,7 @@ public class XMLPrinter  {
 		else if(report.isCteskTechnology()){
 			dumpAttribute(TECHNOLOGY, CTESK_TECHNOLOGY);
 		}
-		dumpAttribute(IS_CORRECT, new StringBuffer().append(report.isCorrect()).toString());
+		dumpAttribute(IS_CORRECT, String.valueOf(report.isCorrect()));
 		
 		PackageDesc[] packages = report.getPackages();
 		for (int i = 0; i < packages.length; i++) {
@@ -196,8 +196,7 @@ public class XMLPrinter  {
 			dumpAttribute("endState", transition.getEndState()
 					.getIdentifier());
 
-		dumpAttribute("certain", new StringBuffer().append(
-				transition.isCertain()).toString());
+		dumpAttribute("certain", String.valueOf(transition.isCertain()));
 
 		// This must come before any child element, because in non-comparative mode it adds an
 		// attribute to Transition.
@@ -272,7 +271,7 @@ public class XMLPrinter  {
 		for (int i = 0; i < failures.length; i++) {
 			dumpEmptyElement("FailureId");
 			dumpAttribute("identifier", failures[i].getIdentifier());
-			dumpAttribute("isCertain", new StringBuffer().append(FailureIsCertain(failures[i], certainFailures)).toString());
+			dumpAttribute("isCertain", String.valueOf(FailureIsCertain(failures[i], certainFailures)));
 		}
 		dumpEndTag("ScenarioDesc");
 	}
@@ -308,7 +307,7 @@ public class XMLPrinter  {
 		if (specificationMethodDesc.getSpecification()!=null)
 			dumpAttribute("specificationDesc", specificationMethodDesc.getSpecification().getIdentifier());
 		dumpAttribute("isNontrivialPostMarksExist", 
-				new StringBuffer().append(specificationMethodDesc.isNontrivialPostMarksExist()).toString());
+				String.valueOf(specificationMethodDesc.isNontrivialPostMarksExist()));
 
 		Coverage.CoverageStructure coverageStructure = specificationMethodDesc.getCoverageStructure();
 		List nonStdCoverages;
@@ -338,7 +337,7 @@ public class XMLPrinter  {
 		
 		for(int i = 0; i < coveredBranches.length; i++) {
 			dumpStartTag("CoveredBranch");
-			dumpAttribute("elementId", new StringBuffer().append(coveredBranches[i].getId()).toString());
+			dumpAttribute("elementId", String.valueOf(coveredBranches[i].getId()));
 			dumpHits(specificationMethodDesc, coveredBranches[i]);
 			dumpEndTag("CoveredBranch");
 			
@@ -360,21 +359,21 @@ public class XMLPrinter  {
 
 		for(int i = 0; i < coveredMarks.length; i++) {
 			dumpStartTag("CoveredMark");
-			dumpAttribute("elementId", new StringBuffer().append(coveredMarks[i].getId()).toString());
+			dumpAttribute("elementId", String.valueOf(coveredMarks[i].getId()));
 			dumpHits(specificationMethodDesc, coveredMarks[i]);
 			dumpEndTag("CoveredMark");
 		}
 
 		for(int i = 0; i < coveredPredicates.length; i++) {
 			dumpStartTag("CoveredPredicate");
-			dumpAttribute("elementId", new StringBuffer().append(coveredPredicates[i].getId()).toString());
+			dumpAttribute("elementId", String.valueOf(coveredPredicates[i].getId()));
 			dumpHits(specificationMethodDesc, coveredPredicates[i]);
 			dumpEndTag("CoveredPredicate");
 		}
 
 		for(int i = 0; i < coveredDisjuncts.length; i++){
 			dumpStartTag("CoveredDisjunct");
-			dumpAttribute("elementId", new StringBuffer().append(coveredDisjuncts[i].getId()).toString());
+			dumpAttribute("elementId", String.valueOf(coveredDisjuncts[i].getId()));
 			dumpHits(specificationMethodDesc, coveredDisjuncts[i]);
 			dumpEndTag("CoveredDisjunct");
 		}
@@ -386,7 +385,7 @@ public class XMLPrinter  {
 			for(int j = 0; j < coveredNonStd.length; ++j) {
 				dumpStartTag("CoveredUserDefElement");
 				dumpAttribute("coverageName", coverageName);
-				dumpAttribute("elementId", new StringBuffer().append(coveredNonStd[j].getId()).toString());
+				dumpAttribute("elementId", String.valueOf(coveredNonStd[j].getId()));
 				dumpHits(specificationMethodDesc, coveredNonStd[j]);
 				dumpEndTag("CoveredUserDefElement");
 			}
@@ -400,7 +399,7 @@ public class XMLPrinter  {
 				for(int j = 0; j < maxCovered.length; j++) {
 					dumpStartTag("MaxCoveredElement");
 					dumpAttribute("coverageName", coverageName);
-					dumpAttribute("elementId", new StringBuffer().append(maxCovered[j].getId()).toString());
+					dumpAttribute("elementId", String.valueOf(maxCovered[j].getId()));
 					dumpHits(specificationMethodDesc, maxCovered[j]);
 					dumpEndTag("MaxCoveredElement");
 				}
@@ -419,7 +418,7 @@ public class XMLPrinter  {
 		dumpStartTag("CoverageStructure");
 
 		dumpAttribute("name", coverageStructure.getName());
-		dumpAttribute("noDisjuncts", new StringBuffer().append(coverageStructure.getNoDisjuncts()).toString());
+		dumpAttribute("noDisjuncts", String.valueOf(coverageStructure.getNoDisjuncts()));
 		
 		List formulas = coverageStructure.getFormulaList();
 		for(Iterator formulaIter = formulas.iterator(); formulaIter.hasNext(); ) {
@@ -489,7 +488,7 @@ public class XMLPrinter  {
 		
 		dumpEmptyElement("UserDefinedCoverageElement");
 		
-		dumpAttribute("id", new StringBuffer().append(element.getId()).toString());
+		dumpAttribute("id", String.valueOf(element.getId()));
 		dumpAttribute("text", element.getText());				
 	}
 
@@ -504,11 +503,11 @@ public class XMLPrinter  {
 	private void visitDisjunctElement(Coverage.DisjunctElement element) {
 		dumpStartTag("DisjunctElement");
 		
-		dumpAttribute("id", new StringBuffer().append(element.getId()).toString());
+		dumpAttribute("id", String.valueOf(element.getId()));
 		dumpAttribute("formulae", element.getFormulae());
-		dumpAttribute("branchId", new StringBuffer().append(element.getBranchId()).toString());
-		dumpAttribute("markedPathId", new StringBuffer().append(element.getMarkedPathId()).toString());
-		dumpAttribute("predicateId", new StringBuffer().append(element.getPredicateId()).toString());
+		dumpAttribute("branchId", String.valueOf(element.getBranchId()));
+		dumpAttribute("markedPathId", String.valueOf(element.getMarkedPathId()));
+		dumpAttribute("predicateId", String.valueOf(element.getPredicateId()));
 		
 		List postMarks = element.getPostMarkedPathList();
 		for(Iterator postMarkIter = postMarks.iterator(); postMarkIter.hasNext(); ) {
@@ -525,14 +524,14 @@ public class XMLPrinter  {
 	private void visitPredicateElement(Coverage.PredicateElement element) {
 		dumpStartTag("PredicateElement");
 		
-		dumpAttribute("id", new StringBuffer().append(element.getId()).toString());
+		dumpAttribute("id", String.valueOf(element.getId()));
 		dumpAttribute("predicate", element.getPredicate());
 		
 		List disjuncts = element.getDisjunctList();
 		for(Iterator disjunctIter = disjuncts.iterator(); disjunctIter.hasNext(); ) {
 			Coverage.DisjunctElement elem = (Coverage.DisjunctElement) disjunctIter.next();
 			dumpEmptyElement("DisjunctId");
-			dumpAttribute("id", new StringBuffer().append(elem.getId()).toString());
+			dumpAttribute("id", String.valueOf(elem.getId()));
 		}
 		
 		List postMarks = element.getPostMarkedPathList();
@@ -550,14 +549,14 @@ public class XMLPrinter  {
 	private void visitMarkedPathElement(Coverage.MarkedPathElement element) {
 		dumpStartTag("MarkedPathElement");
 		
-		dumpAttribute("id", new StringBuffer().append(element.getId()).toString());
+		dumpAttribute("id", String.valueOf(element.getId()));
 		dumpAttribute("markedPath", element.getMarkedPath());
 
 		List disjuncts = element.getDisjunctList();
 		for(Iterator disjunctIter = disjuncts.iterator(); disjunctIter.hasNext(); ) {
 			Coverage.DisjunctElement elem = (Coverage.DisjunctElement) disjunctIter.next();
 			dumpEmptyElement("DisjunctId");
-			dumpAttribute("id", new StringBuffer().append(elem.getId()).toString());
+			dumpAttribute("id", String.valueOf(elem.getId()));
 		}
 
 		List postMarks = element.getPostMarkedPathList();
@@ -573,7 +572,7 @@ public class XMLPrinter  {
 		for(Iterator predicateIter = predicates.iterator(); predicateIter.hasNext(); ) {
 			Coverage.PredicateElement elem = (Coverage.PredicateElement) predicateIter.next();
 			dumpEmptyElement("PredicateId");
-			dumpAttribute("id", new StringBuffer().append(elem.getId()).toString());
+			dumpAttribute("id", String.valueOf(elem.getId()));
 		}
 
 		dumpEndTag("MarkedPathElement");
@@ -582,21 +581,21 @@ public class XMLPrinter  {
 	private void visitBranchElement(Coverage.BranchElement element) {
 		dumpStartTag("BranchElement");
 
-		dumpAttribute("id", new StringBuffer().append(element.getId()).toString());
+		dumpAttribute("id", String.valueOf(element.getId()));
 		dumpAttribute("name", element.getName());
 		
 		Set marks = element.getMarkedPaths();
 		for(Iterator markIter = marks.iterator(); markIter.hasNext(); ) {
 			Coverage.MarkedPathElement elem = (Coverage.MarkedPathElement) markIter.next();
 			dumpEmptyElement("MarkedPathId");
-			dumpAttribute("id", new StringBuffer().append(elem.getId()).toString());
+			dumpAttribute("id", String.valueOf(elem.getId()));
 		}
 		
 		List disjuncts = element.getDisjunctList();
 		for(Iterator disjunctIter = disjuncts.iterator(); disjunctIter.hasNext(); ) {
 			Coverage.DisjunctElement elem = (Coverage.DisjunctElement) disjunctIter.next();
 			dumpEmptyElement("DisjunctId");
-			dumpAttribute("id", new StringBuffer().append(elem.getId()).toString());
+			dumpAttribute("id", String.valueOf(elem.getId()));
 		}
 
 		List postMarks = element.getPostMarkedPathList();
@@ -613,7 +612,7 @@ public class XMLPrinter  {
 
 	private void visitFormula(Coverage.Formula formula) {
 		dumpEmptyElement("Formula");
-		dumpAttribute("id", new StringBuffer().append(formula.getId()).toString());
+		dumpAttribute("id", String.valueOf(formula.getId()));
 		dumpAttributeOrCDATA("text", formula.getText());
 	}
 
@@ -632,10 +631,8 @@ public class XMLPrinter  {
 			dumpAttribute("transition", failureDesc.getTransition()
 					.getIdentifier());
 		
-		dumpAttribute("structural", new StringBuffer().append(
-				failureDesc.isStructural()).toString());
-		dumpAttribute("interim", new StringBuffer().append(
-				failureDesc.isInterim()).toString());
+		dumpAttribute("structural", String.valueOf(failureDesc.isStructural()));
+		dumpAttribute("interim", String.valueOf(failureDesc.isInterim()));
 		dumpAttribute("backtrace", failureDesc.getBacktrace());
 		dumpAttribute("where", failureDesc.getWhere());
 
@@ -645,14 +642,11 @@ public class XMLPrinter  {
 		dumpAttribute(
 			"traceName",
 			trace.getAbsolutePath().equals(traceDesc) ? trace.getPath() : 
-				new StringBuffer("zip://").append(trace.getPath()).append(':').append(traceDesc).toString() );
+				"zip://" + trace.getPath() + ':' + traceDesc );
 		
-		dumpAttribute("traceLine", new StringBuffer().append(
-				failureDesc.getTraceLine()).toString());
-		dumpAttribute("traceColumn", new StringBuffer().append(
-				failureDesc.getTraceColumn()).toString());
-		dumpAttribute("isOccuredInPostCondition", new StringBuffer().append(
-				failureDesc.isOccuredInPostcondition()).toString());
+		dumpAttribute("traceLine", String.valueOf(failureDesc.getTraceLine()));
+		dumpAttribute("traceColumn", String.valueOf(failureDesc.getTraceColumn()));
+		dumpAttribute("isOccuredInPostCondition", String.valueOf(failureDesc.isOccuredInPostcondition()));
 		dumpAttribute("invariantSignature", failureDesc
 				.getInvariantSignature());
 		
@@ -670,7 +664,7 @@ public class XMLPrinter  {
 
 				dumpEmptyElement("FormulaInfo");
 
-				dumpAttribute("id", new StringBuffer().append(formula.getId()).toString());
+				dumpAttribute("id", String.valueOf(formula.getId()));
 
 				if(value != null)
 					dumpAttribute("value", value.toString());
@@ -689,7 +683,7 @@ public class XMLPrinter  {
 					dumpEmptyElement("CoveredElementDesc");
 
 					dumpAttribute("coverage", coverageName);
-					dumpAttribute("elementId", new StringBuffer().append(coveredElement.getId()).toString());
+					dumpAttribute("elementId", String.valueOf(coveredElement.getId()));
 
 				}
 			}
@@ -776,7 +770,7 @@ public class XMLPrinter  {
 							Coverage.CoverageElement ce = oracleCall.getCoveredElement(coverage.getName());
 							dumpEmptyElement("CoveredElementDesc");
 							dumpAttribute("coverage", coverage.getName());
-							dumpAttribute("elementId", new StringBuffer().append(ce.getId()).toString());
+							dumpAttribute("elementId", String.valueOf(ce.getId()));
 						}
 						dumpEndTag("OracleCall");
 					}
@@ -962,7 +956,7 @@ public class XMLPrinter  {
 		for(int i = 0; i < marks.length; i++) {
 			dumpEmptyElement("CoveredStandaloneMark");
 			dumpAttribute("name", marks[i]);
-			dumpAttribute("hits", new StringBuffer().append(markContainer.getStandaloneMarkCount(marks[i])).toString());
+			dumpAttribute("hits", String.valueOf(markContainer.getStandaloneMarkCount(marks[i])));
 		}	
 	}	
 	
@@ -978,7 +972,7 @@ public class XMLPrinter  {
 			for(int i = 0; i < contexts.length; i++) {
 				dumpEmptyElement("Context");
 				dumpAttribute("id", contexts[i].getIdentifier());
-				dumpAttribute("hits", new StringBuffer().append(contexts[i].getObjectMaxCount(hit)).toString());
+				dumpAttribute("hits", String.valueOf(contexts[i].getObjectMaxCount(hit)));
 			}
 		} else {
 			// The counts are summed across all contexts. For example, counts of 2, 0 and 4 give a
@@ -988,7 +982,7 @@ public class XMLPrinter  {
 				hits += contexts[i].getObjectMaxCount(hit);
 			}
 
-			dumpAttribute("hits", new StringBuffer().append(hits).toString());
+			dumpAttribute("hits", String.valueOf(hits));
 		}
 	}
 }

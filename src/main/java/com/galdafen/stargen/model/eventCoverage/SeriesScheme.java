@@ -100,7 +100,7 @@ public abstract class SeriesScheme extends EventsScheme {
 			if (j > 0)
 				sb.append(methodSep);
 			if (addNumber)
-				sb.append(new StringBuffer().append(j + 1).append(". ").toString());
+				sb.append((j + 1) + ". ");
 			String s = methodCallToString((SpecificationMethodCall) sequence.get(j));
 			// Encoding happens per call, after numbering, so the "N. " prefix is not encoded.
 			s = DocumentContext.encode(s);

@@ -64,7 +64,7 @@ public class CteskTemplateProcessor extends TemplateProcessor {
         InputStream is = null;
         FileOutputStream os = null;
         for (int i = 0; i < files.length; i++) {
-            is = getClass().getResourceAsStream(new StringBuffer("/com/galdafen/stargen/template/c/").append(files[i]).toString());
+            is = getClass().getResourceAsStream("/com/galdafen/stargen/template/c/" + files[i]);
             if (is != null) {
                 try {
                     os = new FileOutputStream(new File(reportGeneratorOptions.getHTMLReportDirectory(), files[i]));

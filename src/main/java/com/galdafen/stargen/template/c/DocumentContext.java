@@ -44,9 +44,9 @@ public class DocumentContext {
 			if (element == null) {
 				return "specification functions coverage";
 			} else if (element instanceof PackageDesc) {
-				return new StringBuffer("'").append(((PackageDesc)element).getIdentifier()).append("' subsystem coverage").toString();
+				return "'" + ((PackageDesc)element).getIdentifier() + "' subsystem coverage";
 			} else {
-				return new StringBuffer(String.valueOf(((SpecificationMethodDesc) element).getShortName())).append("() coverage").toString();
+				return ((SpecificationMethodDesc) element).getShortName() + "() coverage";
 			}
 		}
 		if (elementType.equals(FAILURE_GROUP)) {
@@ -61,16 +61,16 @@ public class DocumentContext {
 				}
 		}
 		if (elementType.equals(FAILURE)) {
-			return new StringBuffer(String.valueOf(((FailureDesc) element).toString())).append(": ").append(((FailureDesc) element).getInfo()).toString();
+			return ((FailureDesc) element).toString() + ": " + ((FailureDesc) element).getInfo();
 		}
 		if (elementType.equals(SCENARIO)) {
-			return element == null ? "all scenarios" : new StringBuffer("scenario ").append(((ScenarioDesc) element).toString()).toString();
+			return element == null ? "all scenarios" : "scenario " + ((ScenarioDesc) element).toString();
 		}
 		if (elementType.equals(GLOBAL_COVERAGE_SUMMARY)) {
 				return "Global coverage summary";
 		}
 		if (elementType.equals(GLOBAL_COVERAGE)) {
-			return new StringBuffer(String.valueOf(((CoverageStructureDesc)element).getCoverageStructure().getName())).append(" coverage").toString();
+			return ((CoverageStructureDesc)element).getCoverageStructure().getName() + " coverage";
 		}
 		if (elementType.equals(FRAME_COVERAGE)) {
 			return "frame coverage";
@@ -204,30 +204,30 @@ public class DocumentContext {
 				t = "functions";
 			} else if (element instanceof PackageDesc) {
 				PackageDesc pd = (PackageDesc)element;
-				t = new StringBuffer("functions/").append(getIdNumber(pd.getIdentifier())).toString();
+				t = "functions/" + getIdNumber(pd.getIdentifier());
 			} else {
 				SpecificationMethodDesc smd = (SpecificationMethodDesc) element;
 				// The numeric suffix keeps two methods with the same short name from sharing a
 				// file.
-				t = new StringBuffer("functions/").append(getIdNumber(smd.getSpecification().getPackage().getIdentifier())).append("/").append(smd.getShortName())
-																						.append(".").append(getIdNumber(smd.getIdentifier())).toString();
+				t = "functions/" + getIdNumber(smd.getSpecification().getPackage().getIdentifier()) + "/" + smd.getShortName()
+						+ "." + getIdNumber(smd.getIdentifier());
 				
 			}
 		} else if (elementType.equals(FAILURE_GROUP)) {
 			IFailureGroup failureGroup = (IFailureGroup)element;
-				t = (element == null) ? "failures" : new StringBuffer("failures/failures_").append(getFailureGroupId(failureGroup)).toString();
+				t = (element == null) ? "failures" : "failures/failures_" + getFailureGroupId(failureGroup);
 		} else if (elementType.equals(FAILURE)) {
 			FailureDesc failure = (FailureDesc)element;
-			 t = new StringBuffer("failures/").append(failure.toString()).append("_").append(getContextId(failure.getReport().getIdentifier())).toString();
+			 t = "failures/" + failure.toString() + "_" + getContextId(failure.getReport().getIdentifier());
 		} else if (elementType.equals(SCENARIO)) {
 			ScenarioDesc scen = (ScenarioDesc)element;
-				t = (element == null) ? "scenarios" : new StringBuffer("scenarios/scenario_").append(getScenarioId(scen.toString())).toString();			
+				t = (element == null) ? "scenarios" : "scenarios/scenario_" + getScenarioId(scen.toString());			
 		} else if (elementType.equals(GLOBAL_COVERAGE_SUMMARY)) {
 			// The summary page is global-coverage.html, beside the global-coverage/ directory that
 			// holds the per-structure pages.
 			t = GLOBAL_COVERAGE;
 		} else if (elementType.equals(GLOBAL_COVERAGE)) {
-				t = new StringBuffer("global-coverage/global-coverage_").append(((CoverageStructureDesc)element).getCoverageStructure().getName()).toString();			
+				t = "global-coverage/global-coverage_" + ((CoverageStructureDesc)element).getCoverageStructure().getName();			
 		} else if (elementType.equals(FRAME_COVERAGE)) {
 			t = FRAME_COVERAGE;
 		} else if (elementType.equals(SERIES_COVERAGE)) {
@@ -235,7 +235,7 @@ public class DocumentContext {
 		} else if (elementType.equals(PARSEERROR)) {
 			t = "index";
 		}
-		return new StringBuffer(String.valueOf(t)).append(".html").toString();
+		return t + ".html";
 	}
 
 	/**
