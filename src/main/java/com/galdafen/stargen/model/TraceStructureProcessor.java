@@ -183,23 +183,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 		
 		ScenarioEnvironment se = new ScenarioEnvironment();
 		se.setTrace(ctx.getTrace());
-		// The class is looked up by name once and cached in a static field shared by all
-		// processors.
-		Class c = instanceClass;
-		if(c == null)
-		{
-			try 
-			{
-				c = Class.forName("com.galdafen.trace.structure.Trace$Instance");
-			} 
-			catch (ClassNotFoundException e) 
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			instanceClass = c;
-			
-		}
-		Node n = findParent(s, c);
+		Node n = findParent(s, Trace.Instance.class);
 		// Uses the description of the enclosing trace instance, or the trace file path when the
 		// scenario has no instance ancestor.
 		String traceDesc = n == null ? ctx.getTrace().getAbsolutePath() : ((Trace.Instance)n).getTrace().getDescription();
@@ -350,7 +334,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 	
 	private Map failuresNum = new HashMap(); 
 	private Map interimFailuresNum = new HashMap(); 
-	private Node findParent(Node el, java.lang.Class c)
+	private Node findParent(Node el, Class c)
 	{		
 		// Returns the nearest ancestor, or el itself, that is an instance of c, or null when there
 		// is none.
@@ -363,20 +347,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 	
 	private FailureDesc processExceptionMessage(Trace.ExceptionMessage msg)
 	{		
-		Class c = scenarioClass;
-		if(c == null)
-		{
-			try 
-			{
-				c = Class.forName("com.galdafen.trace.structure.Trace$Scenario");
-			} 
-			catch (ClassNotFoundException e) 
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			scenarioClass = c;
-		}
-		Trace.Scenario scenario = (Trace.Scenario) findParent(msg, c);
+		Trace.Scenario scenario = (Trace.Scenario) findParent(msg, Trace.Scenario.class);
 		
 		FailureDesc failureDesc;
 		if(msg.getInterim())
@@ -443,9 +414,6 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 	private HashMap transitionLine2serialization = new HashMap();
 	private HashMap transitionLine2frame = new HashMap();
 
-	static java.lang.Class instanceClass;
-	static java.lang.Class scenarioClass;
-	
 	protected void processTransition(Trace.Transition trans)
 	{					
 		// Frames and series are built only after a scenario property enables deferred reactions.
