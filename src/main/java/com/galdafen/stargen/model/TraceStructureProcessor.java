@@ -177,9 +177,9 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 		{
 			return;
 		}
-		ScenarioDesc clazz = factory.createScenario(s);
+		ScenarioDesc scenarioDesc = factory.createScenario(s);
 		SourceContext ctx = factory.getContext();
-		ctx.getCurrentTestContext().countObject(clazz);
+		ctx.getCurrentTestContext().countObject(scenarioDesc);
 		
 		ScenarioEnvironment se = new ScenarioEnvironment();
 		se.setTrace(ctx.getTrace());
@@ -191,7 +191,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 		se.setStartTime(s.getStartTime());
 		se.setEndTime(s.getEndTime());		
 		se.applyProperties(s.getTraceThread().getEnvironmentProperties());
-		clazz.addEnvironment(ctx.getIdentifier(), se);
+		scenarioDesc.addEnvironment(ctx.getIdentifier(), se);
 		
 		int size = s.getStateList().size();
 		if(size > 0)
@@ -203,8 +203,8 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 			//extra state and transition
 			if(transitionCall != null)
 			{
-				State beginState = factory.createState(lastState, clazz);
-				State endState = factory.createState(null, clazz);
+				State beginState = factory.createState(lastState, scenarioDesc);
+				State endState = factory.createState(null, scenarioDesc);
 				Transition transition = factory.createTransition(transitionCall, beginState, endState);
 				factory.getTestContext().countObject(transition);				
 			}
@@ -218,9 +218,9 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 			return;
 		}
 		Trace.Scenario s = (Trace.Scenario) stateOccurence.getParent();
-		ScenarioDesc clazz = factory.createScenario(s);
+		ScenarioDesc scenarioDesc = factory.createScenario(s);
 		
-		State state =  factory.createState(stateOccurence, clazz);
+		State state =  factory.createState(stateOccurence, scenarioDesc);
 		factory.getTestContext().countObject(state);
 
 		List stateList = s.getStateList();
@@ -233,7 +233,7 @@ public class TraceStructureProcessor implements TraceAnalyzerEventListener
 			Trace.Transition transitionCall = prevStateOccurence.getTransition();
 			if(transitionCall != null)				
 			{
-				State prevState = factory.createState(prevStateOccurence, clazz);
+				State prevState = factory.createState(prevStateOccurence, scenarioDesc);
 				Transition transition = factory.createTransition(transitionCall, prevState, state);
 				factory.getTestContext().countObject(transition);
 				addStandaloneMarks(transition, transitionCall);
