@@ -216,50 +216,49 @@ public class Transition extends ReportElement implements IStandaloneMarkContaine
                 String xmlVal = val.getXmlValue();
                 if (xmlVal != null) {
                     // XML values are converted with xmlToHtml, and plain values are HTML-encoded.
-                    transId.append(new StringBuffer("<td class=\"wo\"><div align=\"right\">")
-                            .append(val.getEncodedType())
-                            .append(' ')
-                            .append(val.getName())
-                            .append(" = </div></td><td><nobr>")
-                            .append(DocumentContext.xmlToHtml(xmlVal))
-                            .append("</nobr></td>").toString());
+                    transId.append("<td class=\"wo\"><div align=\"right\">"
+                            + val.getEncodedType()
+                            + ' '
+                            + val.getName()
+                            + " = </div></td><td><nobr>"
+                            + DocumentContext.xmlToHtml(xmlVal)
+                            + "</nobr></td>");
                 } else {
-                    transId.append(new StringBuffer("<td class=\"wo\"><nobr>")
-                            .append(val.getEncodedType())
-                            .append(' ')
-                            .append(val.getName())
-                            .append(" = ")
-                            .append(DocumentContext.encode(val.getStringValue()))
-                            .append("</nobr></td>").toString());
+                    transId.append("<td class=\"wo\"><nobr>"
+                            + val.getEncodedType()
+                            + ' '
+                            + val.getName()
+                            + " = "
+                            + DocumentContext.encode(val.getStringValue())
+                            + "</nobr></td>");
                 }
                 // Separators go only between parameters, never after the last one.
                 if (i.hasNext()) {
                     transId.append("<td class=\"wo\">,</td>");
                 }
             }
-            return new StringBuffer("<table><tr><td class=\"wo\"><nobr><b>")
-                    .append(funcName)
-                    .append("(</b></nobr></td>")
-                    .append(transId)
-                    .append("<td class=\"wo\"><b>)</b></td></tr></table>").toString();
+            return "<table><tr><td class=\"wo\"><nobr><b>"
+                    + funcName
+                    + "(</b></nobr></td>"
+                    + transId
+                    + "<td class=\"wo\"><b>)</b></td></tr></table>";
         } else {
             // Plain layout: one unbroken line, with <wbr/> break points after commas.
             for (Iterator i = iterVars.iterator(); i.hasNext();) {
                 Value val = (Value) i.next();
-                transId.append(new StringBuffer()
-                        .append(val.getEncodedType())
-                        .append(' ')
-                        .append(val.getName())
-                        .append(" = ")
-                        .append(DocumentContext.encode(val.getStringValue())).toString());
+                transId.append(val.getEncodedType()
+                        + ' '
+                        + val.getName()
+                        + " = "
+                        + DocumentContext.encode(val.getStringValue()));
                 if (i.hasNext()) {
                     transId.append(", <wbr/>");
                 }
             }
-            return new StringBuffer().append("<nobr><b>").append(funcName)
-                    .append("(</b> <wbr/>")
-                    .append(transId)
-                    .append(" <b>)</b></nobr>").toString();
+            return "<nobr><b>" + funcName
+                    + "(</b> <wbr/>"
+                    + transId
+                    + " <b>)</b></nobr>";
         }
     }
 }

@@ -148,7 +148,7 @@ public class DocumentContext {
 		} else if (elementType.equals(PARSEERROR)) {
 			t = PARSEERROR;
 		}
-		return new StringBuffer(TEMPLATE_PACKAGE).append(t).append(".vm").toString();
+		return TEMPLATE_PACKAGE + t + ".vm";
 	}
 
 	public String getLink() {
