@@ -92,10 +92,9 @@ public class JattTemplateProcessor extends TemplateProcessor {
     FailureDesc[] structuralFailures = report.getStructuralFailures();
     // index.html
     allFilesNum += 1;
-    // overview, 4 - overview breakdowns
+    // overview breakdowns
     if (contexts.length > 1) {
-      // The five overview breakdowns overview_b, _m, _p, _d and _trans. With overview itself they
-      // make six pages, and the header comment says four.
+      // The five overview breakdowns overview_b, _m, _p, _d and _trans.
       allFilesNum += 5;
     }
     // failure main page 
