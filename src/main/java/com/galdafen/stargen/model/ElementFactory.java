@@ -163,7 +163,7 @@ public class ElementFactory {
     }
 
     /**
-     * Kind 1 marks the start state and kind 2 the end state; each scenario gets at most one of
+     * Kind START marks the start state and kind END the end state; each scenario gets at most one of
      * each, created on first use.
      */
     private State createStartState(ScenarioDesc scenario) {

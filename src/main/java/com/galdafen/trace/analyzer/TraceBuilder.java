@@ -374,14 +374,14 @@ public class TraceBuilder extends TraceParser implements Runnable {
 
     public void run() {
         // After the first fatal error the grammar is not entered again. Later passes only skip
-        // input up to end of file (type 1), and each throwable on the way adds one more failure.
+        // input up to end of file, and each throwable on the way adds one more failure.
         boolean recovery = false;
         while (true) {
             try {
                 if (!recovery) {
                     thread();
                 }
-                consumeUntil(1);
+                consumeUntil(Token.EOF_TYPE);
                 return;
             } catch (Throwable e) {
                 //Fatal parser Error
